@@ -1,0 +1,118 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Draws direction symbols cut from the mm.png sprite sheet, and maps raw key codes to menu
+ * actions.
+ */
+public class WindTile {
+	public static final int BACK_KEY = 2222;
+	public static final int SELECT_KEY = 11111;
+
+	/** List of rectangles for symbols */
+	public static final int[] spriteRects = { 
+		117, 0, 19, 20, 
+		77, 0, 20, 20,
+		134, 0, 20, 22, 
+		97, 0, 19, 20, 
+		42, 0, 36, 20, 
+		0, 0, 42, 20 };
+
+	/* In rectangle list above, where are the various directional symbol values */
+	private static int slotFive = 5;
+	private static int slotZero = 0;
+	private static int slotFour = 4;
+	private static int slotOne = 1;
+	private static int slotTwo = 2;
+	private static int slotThree = 3;
+	public static final String[] windNames = { "东", "南", "西", "北" };
+	static Image tileSheet;
+	static {
+		try {
+			tileSheet = Image.createImage("/images/mm.png");
+		} catch (Exception ex) {
+			System.out.println("erro ImgList init:images/mm.png");
+			ex.printStackTrace();
+		}
+	}
+
+	private int originX; // x coord of upper left corner of the symbol
+	private int originY; // y coord of upper left corner of the symbol
+	public static int maxHeight = 200;
+	public static int roundLimit = 10;
+	public static int startScore = 10;
+	public static int maxScore = 1000;
+	public static int panelWidth = 17;
+	public static int panelHeight = 16;
+	private int tileGapY = 25;
+	private int tileOffsetX = 20;
+	private int position;
+	public static boolean hasContinue = false;
+	public static boolean showHand = true;
+	public static int delay = 10;
+	public static boolean menuEnabled = true;
+	public static boolean soundOn = true;
+	public static boolean paused = false;
+	public static boolean autoPlay = true;
+	public static boolean inputBlocked = true;
+
+	/**
+	 * Draw the symbol for the given player number at the given position.
+	 * 
+	 */
+	public WindTile(Graphics g, int position, int playerNum, int startX,
+			int startY, int width, int height, int gapY) {
+		this.position = position;
+		this.originX = startX;
+		this.originY = startY;
+		// Player 1, 2 and 3 use slots 3, 2 and 1. Player 4 uses slot 4, player 5 uses slot 0, and
+		// player 0 uses slot 5. Any other number draws nothing.
+		if (playerNum < 4 && playerNum > 0) {
+			if (this.position > 0 && this.position < 4) {
+				// Layout values computed here are not used for drawing
+				int drawX = this.position == 1 ? startX + this.tileOffsetX + 5
+						: this.position == 3 ? height - this.tileOffsetX - width - 5 : startX;
+				int drawY = this.position == 2 ? startY + this.tileGapY + 5 : startY;
+				if (drawX + width > height) {
+					int trimmedWidth = height - drawX;
+				}
+			}
+			drawTile(g, playerNum == 1 ? this.slotThree : playerNum == 2 ? this.slotTwo
+					: this.slotOne, this.originX, this.originY);
+		}
+		if (playerNum >= 4 && playerNum <= 5) {
+		    drawTile(g, playerNum == 4 ? this.slotFour : this.slotZero, startX,
+                    startY);
+		}
+		if (playerNum == 0) {
+			drawTile(g, this.slotFive, startX, startY);
+		}
+	}
+
+	public static void drawTile(Graphics g, int dir, int x, int y) {
+		// Each slot is four ints: x, y, width, height. Example: slot 2 starts at index 8, which is
+		// the rectangle (134, 0, 20, 22).
+		dir *= 4;
+		// Clip to the cell size, then shift the whole sheet so the cell's corner lands on (x, y).
+		// The clip is left set afterwards.
+		g.setClip(x, y, spriteRects[dir + 2], spriteRects[dir + 3]);
+		g.drawImage(tileSheet, x - spriteRects[dir], y - spriteRects[dir + 1],
+				0);
+	}
+
+	public static int toGameAction(int keyCode, Canvas aPanel) {
+		int gameKey;
+		// Codes ±22 and ±21 become SELECT_KEY and BACK_KEY before standard game actions are
+		// checked. Those constants lie outside the Canvas game-action values, so they cannot
+		// collide with them.
+		if (keyCode == 22 || keyCode == -22) {
+			gameKey = SELECT_KEY;
+		} else if (keyCode != 21 && keyCode != -21) {
+			gameKey = aPanel.getGameAction(keyCode);
+		} else {
+			gameKey = BACK_KEY;
+		}
+		return gameKey;
+	}
+}
