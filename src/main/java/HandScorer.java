@@ -8,6 +8,8 @@ public class HandScorer
 {
 	protected CardList melds, hand, discards, exposed, scoredGroups;
 	protected CardList allTiles = new CardList();
+	// the group a seat offers with its claim: a pong's or chi's hand tiles, or a tile to add to a pong
+	protected CardList extraTiles = new CardList();
 
 	//一些算番规则的辅助
 	private Tile winTile;

@@ -42,7 +42,7 @@ public class MenuCanvas extends Canvas {
         this.setFullScreenMode(true);
         this.game = g;
         try {
-            if (!this.game.soundOn) {
+            if (this.game.soundOn) {
                 LoadingCanvas.playMusic();
             }
             else {

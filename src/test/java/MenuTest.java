@@ -1,0 +1,73 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Form;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The splash screen, the title menu and the list menu (issue 2), and the settings (issue 5). */
+public class MenuTest extends GameDriver {
+    @BeforeClass
+    public static void startMidlet() {
+        start();
+    }
+
+    private static int cursor() throws Exception {
+        return ((Integer) field(current(), "selectedIndex")).intValue();
+    }
+
+    @Test
+    public void titleMenuPicksTheRulesAndListMenuOpensItsScreens() throws Exception {
+        MenuCanvas.inMainMenu = true;
+        press(UP);
+        assertEquals(3, cursor());
+        press(DOWN);
+        assertEquals(0, cursor());
+        press(DOWN, FIRE);
+        assertTrue(WindTile.showHand);
+        assertEquals(17, WindTile.panelWidth);
+        assertEquals(16, WindTile.panelHeight);
+        assertFalse(MenuCanvas.inMainMenu);
+
+        press(DOWN, DOWN, FIRE);
+        assertEquals("帮助", ((Form) current()).getTitle());
+        backCommand();
+        assertTrue(current() instanceof MenuCanvas);
+        press(DOWN, FIRE);
+        assertEquals("关于", ((Form) current()).getTitle());
+        backCommand();
+
+        press(DOWN, FIRE);
+        assertTrue(MenuCanvas.inMainMenu);
+        press(FIRE);
+        assertFalse(WindTile.showHand);
+        assertEquals(14, WindTile.panelWidth);
+        assertEquals(13, WindTile.panelHeight);
+    }
+
+    @Test
+    public void settingsChangeSoundSpeedAndDifficulty() throws Exception {
+        MenuCanvas.inMainMenu = true;
+        press(FIRE, DOWN, FIRE);
+        SettingsCanvas settings = (SettingsCanvas) current();
+        boolean sound = game.soundOn;
+        press(FIRE);
+        assertEquals(!sound, game.soundOn);
+        press(DOWN, RIGHT);
+        assertEquals(400, WindTile.maxHeight);
+        press(RIGHT);
+        assertEquals(100, WindTile.maxHeight);
+        press(LEFT);
+        assertEquals(400, WindTile.maxHeight);
+        press(DOWN, RIGHT);
+        assertEquals(100, WindTile.delay);
+        press(UP, UP, UP, LEFT);
+        assertEquals(10, WindTile.delay);
+        paint();
+        leftSoft();
+        assertTrue(current() instanceof MenuCanvas);
+        assertFalse(current() == settings);
+    }
+}
