@@ -1392,7 +1392,7 @@ public class TableCanvas extends Canvas {
     public void keyPressed(int keyCode) {
         if (this.screen == 888) {
             // On the prompt screen, up and down scroll the text, and the two soft keys send the
-            // report or exit. Scroll keys also go on to the normal key handling below.
+            // report or exit. No key goes on to the table behind the prompt.
             switch (this.mapKey(keyCode)) {
                 case 1:
                     if (this.hasPrevLines()) {
@@ -1421,6 +1421,7 @@ public class TableCanvas extends Canvas {
                 default:
                     break;
             }
+            return;
         }
 
         // Keys are ignored while any of these WindTile flags is set.

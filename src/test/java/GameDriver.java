@@ -110,9 +110,136 @@ public class GameDriver {
         }
     }
 
+    /**
+     * Starts a round with seat 1 dealing: the first one through the menus (新局 under the rules
+     * at that title index), later ones as 下局 does.
+     */
+    static void newRound(int rules) {
+        WindTile.maxHeight = 10;
+        game.dealerSeat = 1;
+        final GameController old = game.controller;
+        if (game.table == null) {
+            MenuCanvas.inMainMenu = true;
+            for (int i = 0; i < rules; i++) {
+                press(DOWN);
+            }
+            press(FIRE, FIRE);
+        } else {
+            Display.getDisplay(game).callSerially(() -> game.startGame());
+        }
+        waitUntil("the player's turn", () -> game.controller != old && game.logic.hand.size() % 3 == 2 && handOpen());
+    }
+
+    static boolean handOpen() throws Exception {
+        return ((Boolean) field(game.table, "handOpen")).booleanValue();
+    }
+
+    /** Tiles written as rank and suit: 1m-9m, 1p-9p, 1s-9s, 1z-7z (winds, dragons), 1f-8f. */
+    static CardList tiles(String text) {
+        CardList result = new CardList();
+        String[] names = text.trim().split(" +");
+        for (int i = 0; i < names.length; i++) {
+            int rank = names[i].charAt(0) - '0';
+            int suit = "mpszf".indexOf(names[i].charAt(1));
+            result.addElement(new Tile(suit == 4 ? 136 + rank : suit * 36 + (rank - 1) * 4 + 1));
+        }
+        return result;
+    }
+
+    /**
+     * At the player's first turn, lays out the four hands (seats 1 to 4) and the wall in drawing
+     * order (eight tiles of reserve are added behind it), then gives the player the turn again.
+     */
+    static void rig(String[] hands, String wall) throws Exception {
+        final GameController controller = game.controller;
+        final CardList rest = (CardList) field(controller, "wall");
+        Display.getDisplay(game).callSerially(() -> {
+            for (int seat = 0; seat < 4; seat++) {
+                controller.hands[seat].removeAllElements();
+                controller.hands[seat].appendAll(tiles(hands[seat]));
+                GameLogic.sortByValue(controller.hands[seat]);
+                controller.melds[seat].removeAllElements();
+            }
+            rest.removeAllElements();
+            rest.appendAll(tiles(wall + " 9m 9m 9m 9m 9p 9p 9p 9p"));
+            game.table.setState(game.logic);
+            game.finishTurn();
+        });
+        settle();
+    }
+
+    /** Discards the raised tile and notes who holds the turn until it comes back to the player. */
+    static String discardAndFollowTurns() throws Exception {
+        int pause = WindTile.maxHeight;
+        WindTile.maxHeight = 150;
+        StringBuilder turns = new StringBuilder("1");
+        display().keyPressed(FIRE);
+        while (turns.length() < 2 || game.getCurrentTurn() != 1) {
+            int turn = game.getCurrentTurn();
+            if (turns.charAt(turns.length() - 1) != '0' + turn) {
+                turns.append(turn);
+            }
+            Thread.sleep(5);
+        }
+        WindTile.maxHeight = pause;
+        waitForTurn();
+        return turns.append(1).toString();
+    }
+
+    static boolean[] offered() throws Exception {
+        return (boolean[]) field(game.table, "enabled");
+    }
+
+    static int subState() throws Exception {
+        return ((Integer) field(game.table, "subState")).intValue();
+    }
+
+    static void waitForOffer() {
+        waitUntil("an offer to the player", () -> subState() != 0);
+    }
+
+    static void waitForTurn() {
+        waitUntil("the player's turn", () -> game.logic.hand.size() % 3 == 2 && handOpen() && subState() == 0);
+    }
+
+    /** The seat's melds as text, such as "5z5z5z". */
+    static String melds(int seat) {
+        StringBuilder text = new StringBuilder();
+        Vector pile = game.logic.piles[seat - 1];
+        for (int i = 0; i < pile.size(); i++) {
+            text.append(i > 0 ? " " : "").append(names((Vector) pile.elementAt(i)));
+        }
+        return text.toString();
+    }
+
+    static String names(Vector list) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < list.size(); i++) {
+            Tile tile = (Tile) list.elementAt(i);
+            text.append(tile.rank).append("mpszf".charAt(tile.suitKind - 1));
+        }
+        return text.toString();
+    }
+
     /** Paints the current screen as the host does, into an image of the phone's screen. */
-    static void paint() {
-        display().paint(javax.microedition.lcdui.Image.createImage(176, 220).getGraphics());
+    static void paint() throws Exception {
+        final Displayable screen = current();
+        final java.lang.reflect.Method paint = screen.getClass().getDeclaredMethod("paint", javax.microedition.lcdui.Graphics.class);
+        paint.setAccessible(true);
+        final Throwable[] failure = new Throwable[1];
+        final boolean[] done = new boolean[1];
+        Display.getDisplay(game).callSerially(() -> {
+            try {
+                paint.invoke(screen, javax.microedition.lcdui.Image.createImage(176, 220).getGraphics());
+            } catch (Throwable e) {
+                failure[0] = e;
+            }
+            done[0] = true;
+        });
+        waitUntil("the paint", () -> done[0]);
+        if (failure[0] != null) {
+            throw new AssertionError("painting failed", failure[0]);
+        }
     }
 
     static Object field(Object owner, String name) throws Exception {

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Form;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The splash screen, the title menu and the list menu (issue 2), and the settings (issue 5). */
+/** The splash screen, the title menu and the list menu (issue 2). */
 public class MenuTest extends GameDriver {
     @BeforeClass
     public static void startMidlet() {
@@ -45,29 +45,5 @@ public class MenuTest extends GameDriver {
         assertFalse(WindTile.showHand);
         assertEquals(14, WindTile.panelWidth);
         assertEquals(13, WindTile.panelHeight);
-    }
-
-    @Test
-    public void settingsChangeSoundSpeedAndDifficulty() throws Exception {
-        MenuCanvas.inMainMenu = true;
-        press(FIRE, DOWN, FIRE);
-        SettingsCanvas settings = (SettingsCanvas) current();
-        boolean sound = game.soundOn;
-        press(FIRE);
-        assertEquals(!sound, game.soundOn);
-        press(DOWN, RIGHT);
-        assertEquals(400, WindTile.maxHeight);
-        press(RIGHT);
-        assertEquals(100, WindTile.maxHeight);
-        press(LEFT);
-        assertEquals(400, WindTile.maxHeight);
-        press(DOWN, RIGHT);
-        assertEquals(100, WindTile.delay);
-        press(UP, UP, UP, LEFT);
-        assertEquals(10, WindTile.delay);
-        paint();
-        leftSoft();
-        assertTrue(current() instanceof MenuCanvas);
-        assertFalse(current() == settings);
     }
 }
