@@ -117,7 +117,7 @@ public class GameDriver {
     static void newRound(int rules) {
         WindTile.maxHeight = 10;
         game.dealerSeat = 1;
-        final GameController old = game.controller;
+        final GameLogic old = game.logic;
         if (game.table == null) {
             MenuCanvas.inMainMenu = true;
             for (int i = 0; i < rules; i++) {
@@ -127,7 +127,7 @@ public class GameDriver {
         } else {
             Display.getDisplay(game).callSerially(() -> game.startGame());
         }
-        waitUntil("the player's turn", () -> game.controller != old && game.logic.hand.size() % 3 == 2 && handOpen());
+        waitUntil("the player's turn", () -> game.logic != old && game.logic.hand.size() % 3 == 2 && handOpen());
     }
 
     static boolean handOpen() throws Exception {

@@ -74,13 +74,13 @@ public class RoundEndTest extends GameDriver {
         game.finishRound(2, false, new CardList(), none);
         assertEquals(4, game.dealerSeat);
 
-        GameController old = game.controller;
+        GameLogic old = game.logic;
         while (((Byte) field(game.table, "menuSel")).intValue() != 0) {
             press(UP);
         }
         WindTile.maxHeight = 3000;
         display().keyPressed(FIRE);
-        waitUntil("seat 4 deals and discards", () -> game.controller != old && game.logic.discardPile.size() == 1);
+        waitUntil("seat 4 deals and discards", () -> game.logic != old && game.logic.discardPile.size() == 1);
         assertEquals(13, game.controller.hands[3].size());
         assertEquals(13, game.controller.hands[2].size());
         assertEquals(13, game.controller.hands[0].size());
