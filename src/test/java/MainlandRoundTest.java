@@ -74,6 +74,26 @@ public class MainlandRoundTest extends GameDriver {
     }
 
     @Test
+    public void playerWinsOnADiscardScoredInFanAndPaidByTheDiscarder() throws Exception {
+        newRound(0);
+        rig(new String[] { "1m 2m 3m 4p 5p 6p 7s 8s 9s 2z 2z 5z 5z 7z", INERT[1], INERT[2], INERT[3] }, "5z");
+        int[] before = (int[]) game.scores.clone();
+        press(FIRE);
+        waitForOffer();
+        assertTrue(offered()[0] && offered()[2]);
+        press(FIRE);
+        waitUntil("the round to end", () -> TableCanvas.mode == 2);
+        assertEquals(0, field(game.table, "menuIndex"));
+        CardList items = (CardList) field(game.table, "scores");
+        assertEquals(1, items.size());
+        assertEquals("番数 " + HandScorer.sumScores(items), ((java.util.Hashtable) items.elementAt(0)).get("name"));
+        int won = 100 + 50 * HandScorer.sumScores(items);
+        assertEquals(before[0] + won, game.scores[0]);
+        assertEquals(before[3] - won, game.scores[3]);
+        assertEquals(before[1], game.scores[1]);
+    }
+
+    @Test
     public void computerSelfDrawnWinIsScoredAsSelfDrawn() throws Exception {
         newRound(0);
         rig(new String[] { "1m 2m 3m 4p 5p 6p 8s 8s 5z 5z 6z 6z 6z 7z",

@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Form;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 /** The splash screen, the title menu and the list menu (issue 2). */
 public class MenuTest extends GameDriver {
@@ -20,7 +21,6 @@ public class MenuTest extends GameDriver {
 
     @Test
     public void titleMenuPicksTheRulesAndListMenuOpensItsScreens() throws Exception {
-        MenuCanvas.inMainMenu = true;
         press(UP);
         assertEquals(3, cursor());
         press(DOWN);
@@ -45,5 +45,10 @@ public class MenuTest extends GameDriver {
         assertFalse(WindTile.showHand);
         assertEquals(14, WindTile.panelWidth);
         assertEquals(13, WindTile.panelHeight);
+
+        press(UP, FIRE);
+        assertTrue(MenuCanvas.inMainMenu);
+        press(UP, FIRE);
+        waitUntil("the MIDlet exits", () -> MIDletBridge.getMIDletContext(game) == null);
     }
 }
