@@ -343,11 +343,11 @@ public class MJGame extends MIDlet implements CommandListener {
 
     public void sendPlayCards(int choice) {
         Tile tile = (Tile) this.kongs.elementAt(choice - 1);
-        CardList hand = this.logic.hand;
+        CardList held = GameLogic.collectMatching(this.logic.hand, tile, 2);
         if (this.pendingSeat != 0) {
-            this.post(820, new Integer(1), GameLogic.collectMatching(hand, tile, 1));
-        } else if (GameLogic.collectMatching(hand, tile, 2).size() == 4) {
-            this.post(820, new Integer(2), GameLogic.collectMatching(hand, tile, 2));
+            this.post(820, new Integer(1), held);
+        } else if (held.size() == 4) {
+            this.post(820, new Integer(2), held);
         } else {
             CardList added = new CardList();
             added.addElement(tile);
