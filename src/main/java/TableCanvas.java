@@ -846,6 +846,7 @@ public class TableCanvas extends Canvas {
                                 case 8:
                                     this.handOpen = false;
                                     this.hintVisible = false;
+                                    this.enabled[1] = false;
                                     this.game.submitCard(this.handSelected);
                                     this.handSelected = null;
                                     return;
@@ -855,6 +856,7 @@ public class TableCanvas extends Canvas {
                                     if (keyCode == -1) {
                                         this.handOpen = false;
                                         this.hintVisible = false;
+                                        this.enabled[1] = false;
                                         this.game.submitCard(this.handSelected);
                                         this.handSelected = null;
                                         return;

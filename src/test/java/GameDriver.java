@@ -202,6 +202,24 @@ public class GameDriver {
         waitUntil("the player's turn", () -> game.logic.hand.size() % 3 == 2 && handOpen() && subState() == 0);
     }
 
+    /**
+     * Pongs the discard on offer and discards, then takes 过 on the kong of the fourth tile drawn
+     * and discards the tile before it: at the next draw the kong is left to the hint.
+     */
+    static void pongAndLeaveTheKongToTheHint(String melds) throws Exception {
+        press(FIRE);
+        waitForOffer();
+        press(FIRE);
+        waitForTurn();
+        org.junit.Assert.assertEquals(melds, melds(1));
+        press(FIRE);
+        waitForOffer();
+        org.junit.Assert.assertTrue(offered()[1]);
+        press(RIGHT, FIRE, LEFT, FIRE);
+        waitForTurn();
+        org.junit.Assert.assertTrue((Boolean) field(game.table, "hintVisible"));
+    }
+
     /** The seat's melds as text, such as "5z5z5z". */
     static String melds(int seat) {
         StringBuilder text = new StringBuilder();

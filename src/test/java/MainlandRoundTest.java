@@ -74,6 +74,21 @@ public class MainlandRoundTest extends GameDriver {
     }
 
     @Test
+    public void aKongHintLeftByADiscardIsNotOfferedOnTheNextClaim() throws Exception {
+        newRound(0);
+        rig(new String[] { "1m 2m 3m 4p 5p 6p 7s 8s 9s 2z 2z 5z 6z 7z", INERT[1],
+                "2m 5m 8m 2p 5p 8p 3s 4s 9s 3m 6m 3p 6p",
+                "1m 4m 7m 1p 4p 7p 1s 4s 7s 9m 9p 2s 5s" },
+                "2z 1z 1z 1z 2z 3z 3z 3z 4z 4z 4z 6s");
+        pongAndLeaveTheKongToTheHint("2z2z2z");
+        press(FIRE);
+        waitForOffer();
+        boolean[] options = offered();
+        assertTrue(options[3] && options[5]);
+        assertFalse(options[0] || options[1] || options[2]);
+    }
+
+    @Test
     public void playerWinsOnADiscardScoredInFanAndPaidByTheDiscarder() throws Exception {
         newRound(0);
         rig(new String[] { "1m 2m 3m 4p 5p 6p 7s 8s 9s 2z 2z 5z 5z 7z", INERT[1], INERT[2], INERT[3] }, "5z");

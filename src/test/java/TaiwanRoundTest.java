@@ -46,17 +46,7 @@ public class TaiwanRoundTest extends GameDriver {
         assertEquals("1m1m1m1m", melds(1));
         assertTrue(((Tile) ((java.util.Vector) game.logic.piles[0].elementAt(0)).elementAt(0)).flagged);
 
-        press(FIRE);
-        waitForOffer();
-        press(FIRE);
-        waitForTurn();
-        assertEquals("1m1m1m1m 7z7z7z", melds(1));
-        press(FIRE);
-        waitForOffer();
-        assertTrue(offered()[1]);
-        press(RIGHT, FIRE, LEFT, FIRE);
-        waitForTurn();
-        assertTrue((Boolean) field(game.table, "hintVisible"));
+        pongAndLeaveTheKongToTheHint("1m1m1m1m 7z7z7z");
         paint();
         press('3', FIRE);
         waitUntil("the self-drawn win offered", () -> subState() == 1 && offered()[4]);
