@@ -13,6 +13,9 @@ public class AiPlayer extends HandScorer implements Runnable {
     private CardList scratch;
     private int[] deltas = new int[3];
     private int[] baseScores;
+    // Set by wakeUp and cleared when run takes the turn, so a wake-up that comes before run waits
+    // is not lost.
+    private boolean woken;
 
     public AiPlayer(GameController controller, int turnCount, CardList hand, CardList allTiles, int difficulty) {
         this.controller = controller;
@@ -41,6 +44,7 @@ public class AiPlayer extends HandScorer implements Runnable {
     }
 
     public synchronized void wakeUp() {
+        this.woken = true;
         notifyAll();
     }
 
@@ -372,15 +376,19 @@ public class AiPlayer extends HandScorer implements Runnable {
     }
 
     /**
-     * Waits until wakeUp or stop. WindTile.paused is set for the whole move and cleared on exit.
+     * Waits until wakeUp, unless it came first, or stop. WindTile.paused is set for the whole move
+     * and cleared on exit.
      */
     public synchronized void run() {
         Thread current = Thread.currentThread();
         while (current == this.thread) {
             try {
-                wait();
+                if (!this.woken) {
+                    wait();
+                }
             } catch (InterruptedException ignored) {
             }
+            this.woken = false;
             WindTile.paused = true;
             if (this.thread == null) {
                 WindTile.paused = false;

@@ -55,7 +55,7 @@ public class GameController implements Runnable {
         } while (idx2 < 144);
         int swaps = 0;
         do {
-            int r = Math.abs(random.nextInt()) % 142;
+            int r = Math.abs(random.nextInt()) % (144 - swaps);
             int tmp = order[144 - swaps - 1];
             order[144 - swaps - 1] = order[r];
             order[r] = tmp;

@@ -453,11 +453,11 @@ public class HandScorer
 		for (int i = 0; i < trips.size(); i++)
 		{
 			Tile itemp = (Tile)trips.elementAt(i);
-			if (!pair.isHonor() && itemp.rank!=1 && itemp.rank!=7)
+			if (itemp.rank!=1 && itemp.rank!=7)
 				return false;
 		}
 		for (int i = 0; i < exposed.size(); i++)
-			if (((Tile)exposed.elementAt(i)).isTerminal())
+			if (!((Tile)exposed.elementAt(i)).isHonor() && !((Tile)exposed.elementAt(i)).isTerminal())
 				return false;
 		// if all checks OK
 		return true;
@@ -675,8 +675,8 @@ public class HandScorer
 				GameLogic.insertSorted(hand, currentTile);
 				GameLogic.sortByValue(hand);
 			}
-			totalScore = HandScorer.calculator.calculateFan();
-			results.addElement(createScoreItem("番数 " + totalScore, totalScore));
+			int fan = HandScorer.calculator.calculateFan();
+			results.addElement(createScoreItem("番数 " + fan, fan));
 			log =HandScorer.calculator.getScoreText();
 			HandScorer.calculator =null;
 			System.gc();
@@ -724,7 +724,7 @@ public class HandScorer
 		     addItem(6);
 		if (lastFlower)
 			 addItem(7);
-		if (hand.size() == 1)
+		if (!selfDrawn && hand.size() == 2)
 			 addItem(8);
 		if (countSuitsPresent() == 1)
 		{

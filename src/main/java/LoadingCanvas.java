@@ -50,6 +50,7 @@ public class LoadingCanvas extends Canvas implements Runnable
         LoadingCanvas.sleepFlag = sleep;
         this.setFullScreenMode(true);
         LoadingCanvas.elapsedTime = 0;
+        LoadingCanvas.progress = 0;
         LoadingCanvas.totalTime = time;
         LoadingCanvas.active = true;
         this.running = true;

@@ -580,7 +580,7 @@ public class MahjongScorer {
         }
         if (score == 0) {
             scoreText.append(" 无番和 分值 8\n");
-            score += 1;
+            score += 8;
         }
         return score;
     }
@@ -600,8 +600,7 @@ public class MahjongScorer {
 
     /**
      * Slot [0][0] holds the count and kongs fill rows 1..count, so at most four fit. Column 0
-     * stores the piece type (14 or 15), not the tile, and column 1 is 1 for type 14 and 0 for type
-     * 15.
+     * stores the tile, and column 1 is 1 for type 14 and 0 for type 15.
      */
     private byte[][] getKongs() {
         byte count = 0;
@@ -610,12 +609,12 @@ public class MahjongScorer {
             switch (this.pieceTypes[i]) {
                 case 14:
                     ++count;
-                    result[count][0] = this.pieceTypes[i];
+                    result[count][0] = this.pieceTiles[i];
                     result[count][1] = 1;
                     break;
                 case 15:
                     ++count;
-                    result[count][0] = this.pieceTypes[i];
+                    result[count][0] = this.pieceTiles[i];
                     result[count][1] = 0;
                     break;
                 default: break;
@@ -647,12 +646,12 @@ public class MahjongScorer {
 
     /**
      * Scans sorted tiles two at a time, so four equal tiles count as two pairs and three count as
-     * one. For example, 5,5,5,7,7 gives the pairs 5 and 7. Slot 0 holds the count; entries 1..8
-     * fit, and a 14-tile hand reaches at most 7.
+     * one. For example, 5,5,5,7,7 gives the pairs 5 and 7. Slot 0 holds the count, and there is
+     * an entry for every two tiles, so a hand of four kongs fits too.
      */
     private byte[] findDuplicateTiles() {
         byte count = 0;
-        byte[] result = new byte[9];
+        byte[] result = new byte[this.sortedTiles.length / 2 + 1];
         byte i = 0;
         while (i < this.sortedTiles.length - 1) {
             if (this.sortedTiles[i] == this.sortedTiles[i + 1]) {
@@ -804,10 +803,10 @@ public class MahjongScorer {
     }
 
     /**
-     * True exactly when sortedTiles yields seven adjacent pairs.
+     * True exactly when there are no pieces and sortedTiles yields seven adjacent pairs.
      */
     private boolean isSevenPairs() {
-        if (this.findDuplicateTiles()[0] != 7) return false;
+        if (this.pieceCount != 0 || this.findDuplicateTiles()[0] != 7) return false;
         else return true;
     }
 
@@ -977,8 +976,8 @@ public class MahjongScorer {
             for (byte j = (byte) (i + 1); j <= seq[0]; ++j) {
                 if (seq[i] % 10 > seq[j] % 10) {
                     byte tmpVal = seq[i];
-                    seq[i] = seq[i + 1];
-                    seq[i + 1] = tmpVal;
+                    seq[i] = seq[j];
+                    seq[j] = tmpVal;
                 }
             }
         }
@@ -1036,7 +1035,7 @@ public class MahjongScorer {
     private boolean isClosedWait() {
         if (this.winTile < 30
                 && containsSequenceTile((byte) (this.winTile - 1))
-                && isPairTile(this.winTile)) {
+                && !isPairTile(this.winTile)) {
             return true;
         }
         return false;
@@ -1087,7 +1086,7 @@ public class MahjongScorer {
      */
     private boolean isConsecutiveSevenPairs() {
         byte[] s = findDuplicateTiles();
-        if (s[0] != 7) return false;
+        if (s[0] != 7 || this.pieceCount != 0) return false;
         for (byte i = 1; i < s[0]; ++i) {
             if (!(s[i] == s[i + 1] - 1)) return false;
         }
@@ -1219,11 +1218,11 @@ public class MahjongScorer {
             if (this.melds[i][1] > 30) return false;
             switch (this.melds[i][0]) {
                 case 1:
-                    if (!((this.melds[i][1] % 10 == 1))) return false;
+                    if (!((this.melds[i][1] % 10 == 1) || (this.melds[i][1] % 10 == 7))) return false;
                     break;
                 case 2:
                 case 3:
-                    if (this.melds[i][1] % 10 == 1) break;
+                    if (this.melds[i][1] % 10 == 1 || this.melds[i][1] % 10 == 9) break;
                     else return false;
                 default: break;
             }
@@ -1274,8 +1273,8 @@ public class MahjongScorer {
             for (byte j = (byte) (i + 1); j <= seq[0]; ++j) {
                 if (seq[i] % 10 > seq[j] % 10) {
                     byte tmpVal = seq[i];
-                    seq[i] = seq[i + 1];
-                    seq[i + 1] = tmpVal;
+                    seq[i] = seq[j];
+                    seq[j] = tmpVal;
                 }
             }
         }
@@ -1296,8 +1295,8 @@ public class MahjongScorer {
             for (byte j = (byte) (i + 1); j <= trip[0][0]; ++j) {
                 if (trip[i][0] % 10 > trip[j][0] % 10) {
                     byte[] tmpVal = trip[i];
-                    trip[i] = trip[i + 1];
-                    trip[i + 1] = tmpVal;
+                    trip[i] = trip[j];
+                    trip[j] = tmpVal;
                 }
             }
         }
@@ -1317,14 +1316,14 @@ public class MahjongScorer {
         if (seq[0] < 3) return false;
         for (byte i = 1; !result && i < seq[0] + 1; ++i) {
             for (byte j = 1; !result && j < seq[0] + 1; ++j) {
-                // Only the first sequence is tried as the third member
-                int k = 1;
-                if (!result && k < seq[0] + 1 && i != j && i != k && j != k) {
-                    result = (seq[i] % 10 == seq[j] % 10
-                            && seq[i] % 10 == seq[k] % 10
-                            && seq[i] / 10 != seq[k] / 10
-                            && seq[i] / 10 != seq[j] / 10
-                            && seq[j] / 10 != seq[k] / 10);
+                for (byte k = 1; !result && k < seq[0] + 1; ++k) {
+                    if (i != j && i != k && j != k) {
+                        result = (seq[i] % 10 == seq[j] % 10
+                                && seq[i] % 10 == seq[k] % 10
+                                && seq[i] / 10 != seq[k] / 10
+                                && seq[i] / 10 != seq[j] / 10
+                                && seq[j] / 10 != seq[k] / 10);
+                    }
                 }
             }
         }
@@ -1336,10 +1335,12 @@ public class MahjongScorer {
         byte[][] trip = this.getTriplets();
         if (trip[0][0] < 3) return false;
         for (byte i = 1; i < trip[0][0]; ++i) {
-            if (trip[i][0] % 10 == trip[i + 1][0] % 10
-                    && trip[i + 1][0] / 10 < 3) ++count;
+            for (byte j = (byte) (i + 1); j <= trip[0][0]; ++j) {
+                if (trip[i][0] % 10 == trip[j][0] % 10
+                        && trip[j][0] / 10 < 3) ++count;
+            }
         }
-        if (count == 2) return true;
+        if (count == 3) return true;
         return false;
     }
 
@@ -1360,8 +1361,10 @@ public class MahjongScorer {
         byte[][] result = this.getTriplets();
         byte count = 0;
         for (byte i = 1; i < result[0][0]; ++i) {
-            if (result[i][0] % 10 == result[i + 1][0] % 10
-                    && result[i + 1][0] / 10 < 3) ++count;
+            for (byte j = (byte) (i + 1); j <= result[0][0]; ++j) {
+                if (result[i][0] % 10 == result[j][0] % 10
+                        && result[j][0] / 10 < 3) ++count;
+            }
         }
         if (count == 1) return true;
         return false;
@@ -1370,7 +1373,7 @@ public class MahjongScorer {
     private boolean hasFourIdenticalTiles() {
         byte count = 0;
         for (byte i = 0; i < this.sortedTiles.length; ++i) {
-            if (containsKongType(this.sortedTiles[i])) return false;
+            if (containsKongType(this.sortedTiles[i])) continue;
             if (isPairTile(this.sortedTiles[i])) count += 2;
             if (containsSequenceTile(this.sortedTiles[i])) ++count;
             if (containsTripletType(this.sortedTiles[i])) count += 3;
@@ -1430,7 +1433,7 @@ public class MahjongScorer {
     }
 
     private boolean hasThreeKongs() {
-        if (this.getKongs()[0][0] == 4) return true;
+        if (this.getKongs()[0][0] == 3) return true;
         else return false;
     }
 
@@ -1456,7 +1459,7 @@ public class MahjongScorer {
         byte count = 0;
         if (kongs[0][0] < 2) return false;
         for (byte i = 1; i <= kongs[0][0]; ++i) {
-            if (kongs[i][1] == 2) ++count;
+            if (kongs[i][1] == 0) ++count;
         }
         if (count == 2) return true;
         return false;
@@ -1537,8 +1540,8 @@ public class MahjongScorer {
             for (byte j = (byte) (i + 1); j <= s[0]; ++j) {
                 if (s[i] % 10 > s[j] % 10) {
                     byte tmpVal = s[i];
-                    s[i] = s[i + 1];
-                    s[i + 1] = tmpVal;
+                    s[i] = s[j];
+                    s[j] = tmpVal;
                 }
             }
         }
@@ -1658,13 +1661,13 @@ public class MahjongScorer {
     }
 
     private boolean isTwoDragonsPattern() {
-        byte[] seq = getSequenceTiles(false);
+        byte[] seq = getSequenceTiles(true);
         byte[] aces = new byte[0];
         byte[] sevens = new byte[0];
         byte pairTile = getPairValue();
-        if (pairTile % 10 == 5 && seq[0] != 0 && pairTile / 10 == seq[0] / 10) {
+        if (pairTile % 10 == 5 && seq[0] != 0 && pairTile / 10 == seq[1] / 10) {
             for (byte i = 1; i <= seq[0]; ++i) {
-                if (seq[i] / 10 != seq[0] / 10) return false;
+                if (seq[i] / 10 != seq[1] / 10) return false;
                 if (seq[i] % 10 == 1 && seq[i] < 30) {
                     aces = appendByte(aces, seq[i]);
                 }
@@ -1672,7 +1675,7 @@ public class MahjongScorer {
                     sevens = appendByte(sevens, seq[i]);
                 }
             }
-            if (aces.length != 2 && sevens.length != 2) return false;
+            if (aces.length != 2 || sevens.length != 2) return false;
             return true;
         }
         return false;

@@ -260,6 +260,37 @@ public class GameDriver {
         }
     }
 
+    /**
+     * Scores the player's finished hand as 和 and 自摸 do (MJGame.sendRoundStart), under the rules
+     * in force. A self-drawn win tile joins the concealed tiles as a draw does. Each call is laid as
+     * the seat's own calls lay it: "p 5z" a pong, "k 5z" a kong of a discard, "h 5z" a concealed
+     * kong, "c 1m 2m 3m" a chow. Returns the log the round's score view shows.
+     */
+    static String score(boolean selfDrawn, String concealed, String win, String... calls) {
+        AiPlayer seat = new AiPlayer(null, 1, tiles(concealed), new CardList(), 1);
+        for (String call : calls) {
+            CardList group = tiles(call.substring(2));
+            Tile first = (Tile) group.firstElement();
+            group.removeElementAt(0);
+            switch (call.charAt(0)) {
+                case 'p': seat.addExposedTile(first, group); break;
+                case 'k': seat.claimPung(first, group); break;
+                case 'h': seat.addTriplet(tiles(call.substring(2))); break;
+                default: seat.addChow(first, group);
+            }
+        }
+        Tile tile = (Tile) tiles(win).firstElement();
+        if (selfDrawn) {
+            GameLogic.insertSorted(seat.hand, tile);
+            seat.lastTile = tile;
+            seat.isWinningWith(seat.hand, null);
+        } else {
+            seat.claimKind(tile);
+        }
+        seat.computeWaits(selfDrawn ? null : tile, selfDrawn ? 1 : 2, 1, 1, 0, 1, false, false);
+        return HandScorer.log.toString();
+    }
+
     static Object field(Object owner, String name) throws Exception {
         Class type = owner instanceof Class ? (Class) owner : owner.getClass();
         Field field = type.getDeclaredField(name);

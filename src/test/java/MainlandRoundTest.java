@@ -102,6 +102,7 @@ public class MainlandRoundTest extends GameDriver {
         CardList items = (CardList) field(game.table, "scores");
         assertEquals(1, items.size());
         assertEquals("番数 " + HandScorer.sumScores(items), ((java.util.Hashtable) items.elementAt(0)).get("name"));
+        assertEquals(HandScorer.sumScores(items), HandScorer.totalScore);
         int won = 100 + 50 * HandScorer.sumScores(items);
         assertEquals(before[0] + won, game.scores[0]);
         assertEquals(before[3] - won, game.scores[3]);
@@ -155,6 +156,22 @@ public class MainlandRoundTest extends GameDriver {
     }
 
     @Test
+    public void aComputerSeatWokenAsSoonAsItIsSeatedStillMoves() {
+        final java.util.Vector posted = new java.util.Vector();
+        GameController controller = new GameController(null) {
+            public synchronized void postMessage(int code, Object[] data) {
+                posted.addElement(new Integer(code));
+            }
+        };
+        AiPlayer seat = new AiPlayer(controller, 2, tiles(INERT[0]), new CardList(), 1);
+        seat.wakeUp();
+        waitUntil("the seat's discard", () -> posted.size() > 0);
+        seat.stop();
+        controller.destroy();
+        assertEquals(828, ((Integer) posted.firstElement()).intValue());
+    }
+
+    @Test
     public void playerMovesTheRaisedNewestTileAndDiscardsIt() throws Exception {
         newRound(0);
         rig(INERT, "5z 6z 7z 1m");
@@ -171,6 +188,61 @@ public class MainlandRoundTest extends GameDriver {
         waitUntil("the discard", () -> game.logic.discardPile.lastElement() == drawn);
         assertFalse(game.logic.hand.contains(drawn));
         assertEquals(13, game.logic.hand.size());
+    }
+
+    @Test
+    public void kongsAreScoredByTheirNumberAndKindAndNotAsPairs() {
+        WindTile.showHand = false;
+        String log = score(true, "2m 3m 4m 5p", "5p", "h 1s", "h 9s", "k 5z");
+        assertTrue(log, log.contains(" 三个杠 ") && log.contains(" 双暗杠 "));
+        assertFalse(log, log.contains(" 七对 "));
+        log = score(true, "5p", "5p", "h 1s", "h 9s", "k 5z", "k 2m");
+        assertTrue(log, log.contains(" 四个杠 "));
+        assertFalse(log, log.contains(" 三个杠 "));
+        log = score(false, "4s 4s 4s 4s 5s 6s 8p", "8p", "k 9m", "c 6s 7s 8s");
+        assertTrue(log, log.contains(" 四归一 "));
+    }
+
+    @Test
+    public void chowPatternsAreFoundWhateverTheOrderOfTheirSuits() {
+        WindTile.showHand = false;
+        String log = score(false, "2z 2z 2z 5p", "5p", "c 7m 8m 9m", "c 4s 5s 6s", "c 1p 2p 3p");
+        assertTrue(log, log.contains(" 花龙 "));
+        log = score(false, "2z 2z 2z 5p", "5p", "c 4m 5m 6m", "c 3s 4s 5s", "c 2p 3p 4p");
+        assertTrue(log, log.contains(" 三色三步高 "));
+        log = score(false, "9p", "9p", "c 5m 6m 7m", "c 7s 8s 9s", "c 2p 3p 4p", "c 5p 6p 7p");
+        assertTrue(log, log.contains(" 喜相逢 "));
+        log = score(false, "5p", "5p", "c 1m 2m 3m", "c 3m 4m 5m", "c 3s 4s 5s", "c 3p 4p 5p");
+        assertTrue(log, log.contains(" 三色三同顺 "));
+        log = score(false, "5m", "5m", "c 1m 2m 3m", "c 1m 2m 3m", "c 7m 8m 9m", "c 7m 8m 9m");
+        assertTrue(log, log.contains(" 一色双龙会 "));
+        assertFalse(log, log.contains(" 七对 "));
+        log = score(false, "5m", "5m", "c 1m 2m 3m", "c 1m 2m 3m", "c 4m 5m 6m", "c 7m 8m 9m");
+        assertFalse(log, log.contains(" 一色双龙会 "));
+    }
+
+    @Test
+    public void tripletPatternsAreFoundWhateverTheOrderOfTheirSuits() {
+        WindTile.showHand = false;
+        String log = score(false, "2z 2z 2z 5p", "5p", "p 4m", "p 3s", "p 2p");
+        assertTrue(log, log.contains(" 三色三节高 "));
+        log = score(false, "5p", "5p", "p 3m", "p 5m", "p 3s", "p 3p");
+        assertTrue(log, log.contains(" 三同刻 "));
+        assertFalse(log, log.contains(" 双同刻 "));
+        log = score(false, "8p 8p 8p 6p", "6p", "p 2m", "p 5m", "p 2s");
+        assertTrue(log, log.contains(" 双同刻 "));
+    }
+
+    @Test
+    public void waitsTerminalsAndTheHandWithNoOtherFan() {
+        WindTile.showHand = false;
+        String log = score(false, "4p 6p 2z 2z 2z 9s 9s", "5p", "c 1m 2m 3m", "c 7s 8s 9s");
+        assertTrue(log, log.contains(" 坎张 "));
+        log = score(false, "1m 1m 7m 8m 9m", "1m", "c 1s 2s 3s", "p 9p", "c 7p 8p 9p");
+        assertTrue(log, log.contains(" 全带幺 "));
+        log = score(false, "3s 4s 8s 8s", "5s", "c 2m 3m 4m", "c 5p 6p 7p", "p 2z");
+        assertEquals(" 无番和 分值 8\n", log);
+        assertEquals(8, HandScorer.totalScore);
     }
 
     static final String[] INERT = { "1p 2m 3m 4m 2p 3p 4p 2s 3s 4s 6s 7s 8s 9s",

@@ -59,4 +59,17 @@ public class TaiwanRoundTest extends GameDriver {
         assertEquals(before[0] + 3 * (100 + 50 * HandScorer.sumScores(items)), game.scores[0]);
         assertEquals(4, ((java.util.Vector) field(game.table, "menuEntries")).size());
     }
+
+    @Test
+    public void outsideHandsNeedATerminalOrHonorInEveryGroupAndAllClaimedNeedsADiscard() {
+        WindTile.showHand = true;
+        String log = score(false, "1s 1s 1s 9s", "9s", "p 1m", "p 9m", "p 1p", "p 9p");
+        assertTrue(log, log.contains("清老头八台"));
+        log = score(false, "4m 5m 6m 7z", "7z", "c 4s 5s 6s", "c 4p 5p 6p", "c 2p 3p 4p", "c 2s 3s 4s");
+        assertFalse(log, log.contains("混全带么"));
+        log = score(false, "9s", "9s", "p 1m", "p 5m", "p 2p", "p 9p", "p 3s");
+        assertTrue(log, log.contains("全求人两台"));
+        log = score(true, "9s", "9s", "p 1m", "p 5m", "p 2p", "p 9p", "p 3s");
+        assertFalse(log, log.contains("全求人"));
+    }
 }
