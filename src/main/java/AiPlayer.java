@@ -376,7 +376,7 @@ public class AiPlayer extends HandScorer implements Runnable {
     }
 
     /**
-     * Waits until wakeUp, unless it came first, or stop. WindTile.paused is set for the whole move
+     * Waits until wakeUp, unless it came first, or stop. WindTile.seatThinking is set for the whole move
      * and cleared on exit.
      */
     public synchronized void run() {
@@ -389,13 +389,13 @@ public class AiPlayer extends HandScorer implements Runnable {
             } catch (InterruptedException ignored) {
             }
             this.woken = false;
-            WindTile.paused = true;
+            WindTile.seatThinking = true;
             if (this.thread == null) {
-                WindTile.paused = false;
+                WindTile.seatThinking = false;
                 break;
             }
             try {
-                Thread.sleep(WindTile.roundLimit);
+                Thread.sleep(WindTile.thinkPause);
             } catch (InterruptedException ignored) {
             }
             switch (chooseAction()) {
@@ -413,7 +413,7 @@ public class AiPlayer extends HandScorer implements Runnable {
                     this.concealed = true;
                     break;
             }
-            WindTile.paused = false;
+            WindTile.seatThinking = false;
         }
     }
 

@@ -183,7 +183,7 @@ public class GameController implements Runnable {
                 }
                 try {
                     Thread.currentThread();
-                    Thread.sleep(WindTile.maxHeight);
+                    Thread.sleep(WindTile.movePause);
                 } catch (InterruptedException e) {
                 }
                 advanceTurn();
@@ -222,7 +222,7 @@ public class GameController implements Runnable {
             this.melds[seat] = new CardList();
             // Hand size follows game.dealerSeat, not the random dealer above. Flowers go to melds
             // and don't count, so every hand ends with handSize non-flower tiles.
-            byte handSize = (byte) (seat + 1 == this.game.dealerSeat ? WindTile.panelWidth : WindTile.panelHeight);
+            byte handSize = (byte) (seat + 1 == this.game.dealerSeat ? WindTile.dealerHandSize : WindTile.handSize);
             int drawn = 0;
             while (drawn < handSize) {
                 Tile tile = drawTile();
@@ -240,14 +240,14 @@ public class GameController implements Runnable {
         int seatIndex = 0;
         do {
             // Seat 1 gets an AiPlayer too, but it starts no thread.
-            this.seats[seatIndex] = new AiPlayer(this, seatIndex + 1, this.hands[seatIndex], this.melds[seatIndex], WindTile.delay);
+            this.seats[seatIndex] = new AiPlayer(this, seatIndex + 1, this.hands[seatIndex], this.melds[seatIndex], WindTile.difficulty);
             seatIndex++;
         } while (seatIndex < 4);
         this.game.mergeHands(this.hands[0], this.melds[0]);
         if (this.turnSeat != 1) {
             try {
                 Thread.currentThread();
-                Thread.sleep(WindTile.maxHeight);
+                Thread.sleep(WindTile.movePause);
             } catch (InterruptedException e) {
             }
         }
@@ -319,7 +319,7 @@ public class GameController implements Runnable {
     }
 
     /**
-     * On a self-draw each other seat pays 100 + 50 * sum. When showHand is set, the dealer among
+     * On a self-draw each other seat pays 100 + 50 * sum. When taiwanRules is set, the dealer among
      * them pays bonus * 50 more, with bonus = 1 + 2 * moves. With sum 3 and moves 1 the others pay
      * 250, 250 and 400, and the winner gets 900. On a discard only turnSeat pays: 250 for sum 3.
      */
@@ -346,7 +346,7 @@ public class GameController implements Runnable {
             do {
                 if (k + 1 != this.activeSeat) {
                     scores[k] = -100 - 50 * sum;
-                    if (k + 1 == this.game.dealerSeat && WindTile.showHand) {
+                    if (k + 1 == this.game.dealerSeat && WindTile.taiwanRules) {
                         bonus = 1 + moves * 2;
                         scores[k] -= bonus * 50;
                     }
@@ -357,7 +357,7 @@ public class GameController implements Runnable {
             scores[this.activeSeat - 1] = -total;
             // 展示庄家加分台数
             int scoreBase = sum * 3;
-            if (bonus > 0 && WindTile.showHand) {
+            if (bonus > 0 && WindTile.taiwanRules) {
                 int dealerScore = scoreBase + bonus;
                 label = "(庄家一台";
                 if (moves > 0) {
@@ -514,7 +514,7 @@ public class GameController implements Runnable {
     }
 
     /**
-     * soundOn stays true until the queue has been drained.
+     * controllerBusy stays true until the queue has been drained.
      */
     public synchronized void postMessage(int code, Object[] data) {
         Hashtable message = new Hashtable();
@@ -523,7 +523,7 @@ public class GameController implements Runnable {
             message.put("data", data);
         }
         this.messages.addElement(message);
-        WindTile.soundOn = true;
+        WindTile.controllerBusy = true;
         notifyAll();
     }
 
@@ -545,7 +545,7 @@ public class GameController implements Runnable {
                 Thread.sleep(10);
             } catch (Exception ex) {
             }
-            WindTile.soundOn = false;
+            WindTile.controllerBusy = false;
             try {
                 wait();
             } catch (InterruptedException ex) {

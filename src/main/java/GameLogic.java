@@ -11,7 +11,7 @@ public class GameLogic extends AiPlayer {
     public CardList discardPile;
 
     public GameLogic(GameController controller, CardList hand, CardList flowers) {
-        super(controller, 1, hand, flowers, WindTile.delay);
+        super(controller, 1, hand, flowers, WindTile.difficulty);
         this.piles = new Vector[4];
         for (int i = 0; i < 4; i++) {
             this.piles[i] = new Vector();

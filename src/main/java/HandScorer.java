@@ -134,7 +134,7 @@ public class HandScorer
 	 */
 	protected boolean isWinningWith(CardList hand, Tile t)
 	{
-		if (!WindTile.showHand && isSevenPairs(hand))
+		if (!WindTile.taiwanRules && isSevenPairs(hand))
 			return true;
 		
 		// Check each possible pair.  If none is found, not a win.
@@ -647,7 +647,7 @@ public class HandScorer
 	}
 	
 	/**
-	 * Two paths, chosen by WindTile.showHand. When it is false, scoring goes to MahjongScorer and
+	 * Two paths, chosen by WindTile.taiwanRules. When it is false, scoring goes to MahjongScorer and
 	 * the returned list holds one fan item. Otherwise the hand is decomposed here and the returned
 	 * list holds only the "总台数" item; the individual items reach only log and totalScore.
 	 */
@@ -663,7 +663,7 @@ public class HandScorer
 			totalScore = 0;
 		}
 		catch (Exception e) {}
-		if(!WindTile.showHand)
+		if(!WindTile.taiwanRules)
 		{
 			System.gc();
 			HandScorer.calculator = new MahjongScorer(selfDrawn,this.hand,this.claimedTiles,this.melds,this.scoredGroups,this.discards,

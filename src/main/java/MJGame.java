@@ -129,7 +129,7 @@ public class MJGame extends MIDlet implements CommandListener {
         if (this.controller != null) {
             this.controller.destroy();
         }
-        WindTile.autoPlay = true;
+        WindTile.dealing = true;
         this.lastDiscard = null;
         this.pendingSeat = 0;
         this.currentTurn = this.dealerSeat;
@@ -140,7 +140,7 @@ public class MJGame extends MIDlet implements CommandListener {
     public void mergeHands(CardList hand, CardList flowers) {
         this.logic = new GameLogic(this.controller, hand, flowers);
         this.table.setState(this.logic);
-        WindTile.autoPlay = false;
+        WindTile.dealing = false;
     }
 
     public void selectCard(int seat, Tile tile) {

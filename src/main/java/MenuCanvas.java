@@ -87,21 +87,21 @@ public class MenuCanvas extends Canvas {
             default:
                 // Only FIRE or SELECT with a selection, or BACK while menuEnabled is false, get
                 // past this point. Every other key is ignored.
-                if ((keyAction != Canvas.FIRE && keyAction != 11111 || this.selectedIndex == -1) && (keyAction != 2222 || WindTile.menuEnabled)) {
+                if ((keyAction != Canvas.FIRE && keyAction != WindTile.SELECT_KEY || this.selectedIndex == -1) && (keyAction != WindTile.BACK_KEY || WindTile.menuEnabled)) {
                     return;
                 }
                 if (MenuCanvas.inMainMenu) {
                     MenuCanvas.inMainMenu = false;
                     this.titleImage = null;
                     System.gc();
-                    // Title index 0 picks showHand false with a 14x13 panel. Index 1 picks
-                    // showHand true with a 17x16 panel. Index 2 opens the website, then exits.
-                    // Index 3 exits.
+                    // Title index 0 picks taiwanRules false with hands of 14 and 13 tiles. Index 1
+                    // picks taiwanRules true with hands of 17 and 16. Index 2 opens the website,
+                    // then exits. Index 3 exits.
                     if (this.selectedIndex % 4 < 3) {
                         if (this.selectedIndex % 4 < 2) {
-                            WindTile.showHand = (this.selectedIndex % 4 != 0);
-                            WindTile.panelWidth = ((this.selectedIndex % 4 == 0) ? 14 : 17);
-                            WindTile.panelHeight = ((this.selectedIndex % 4 == 0) ? 13 : 16);
+                            WindTile.taiwanRules = (this.selectedIndex % 4 != 0);
+                            WindTile.dealerHandSize = ((this.selectedIndex % 4 == 0) ? 14 : 17);
+                            WindTile.handSize = ((this.selectedIndex % 4 == 0) ? 13 : 16);
                             this.selectedIndex = 0;
                             this.repaint();
                         }
@@ -117,7 +117,7 @@ public class MenuCanvas extends Canvas {
                 }
                 else {
                     // BACK in the list acts on item 0. That is "继续" when present, otherwise "新局".
-                    if (keyAction == 2222) {
+                    if (keyAction == WindTile.BACK_KEY) {
                         this.selectedIndex = 0;
                     }
                     // handleSelection matches on the label text, so labels here and there must

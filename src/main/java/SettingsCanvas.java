@@ -24,7 +24,7 @@ public class SettingsCanvas extends Canvas {
 
     private int speedIndex() {
         int index = 0;
-        while (index < speedPauses.length - 1 && speedPauses[index] < WindTile.maxHeight) {
+        while (index < speedPauses.length - 1 && speedPauses[index] < WindTile.movePause) {
             index++;
         }
         return index;
@@ -37,7 +37,7 @@ public class SettingsCanvas extends Canvas {
             case 1:
                 return "速度: " + speedNames[this.speedIndex()];
             default:
-                return "难度: " + (WindTile.delay < 100 ? "初级" : "高级");
+                return "难度: " + (WindTile.difficulty < 100 ? "初级" : "高级");
         }
     }
 
@@ -52,11 +52,11 @@ public class SettingsCanvas extends Canvas {
                 }
                 break;
             case 1:
-                WindTile.maxHeight = speedPauses[(this.speedIndex() + step + speedPauses.length) % speedPauses.length];
+                WindTile.movePause = speedPauses[(this.speedIndex() + step + speedPauses.length) % speedPauses.length];
                 break;
             default:
                 // 初级 throws the highest tile, 高级 weighs the hand (AiPlayer.chooseAction)
-                WindTile.delay = WindTile.delay < 100 ? 100 : 10;
+                WindTile.difficulty = WindTile.difficulty < 100 ? 100 : 10;
                 break;
         }
     }

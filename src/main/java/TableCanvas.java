@@ -28,7 +28,7 @@ public class TableCanvas extends Canvas {
     private boolean menuVisible;
     /**
      * Layout tables hold one row per seat, indexed 0 to 3, as x,y pairs. An A or main table is
-     * used when WindTile.showHand is true and the Alt or B table otherwise.
+     * used when WindTile.taiwanRules is true and the Alt or B table otherwise.
      */
     private static final int[][] menuBoxPos = {
         {
@@ -786,10 +786,9 @@ public class TableCanvas extends Canvas {
     }
 
     private void handleKey(int keyCode, int action) {
-        // Key codes are character codes: 57 is '9', 55 is '7', 49 is '1' and 51 is '3'. Each '9'
-        // raises tapCount until it passes 6, after which it swings between 6 and 7. '7' sets it
-        // back to 0, and drawHands shows faces in views 4 and 2 only while it is exactly 6.
-        if (keyCode == 57) {
+        // Each '9' raises tapCount until it passes 6, after which it swings between 6 and 7. '7'
+        // sets it back to 0, and drawHands shows faces in views 4 and 2 only while it is exactly 6.
+        if (keyCode == Canvas.KEY_NUM9) {
             if (this.tapCount > 6) {
                 this.tapCount = 6;
             } else {
@@ -797,18 +796,18 @@ public class TableCanvas extends Canvas {
             }
         }
 
-        if (keyCode == 55) {
+        if (keyCode == Canvas.KEY_NUM7) {
             this.tapCount = 0;
         }
 
-        if (mode == 1 && action == 11111) {
+        if (mode == 1 && action == WindTile.SELECT_KEY) {
             this.game.showGameScreen(this);
             return;
         }
 
         // Pressing '3' while the hint shows opens the seat menu on option 1, the meld option that
         // setMeldCards enabled.
-        if (this.hintVisible && keyCode == 51) {
+        if (this.hintVisible && keyCode == Canvas.KEY_NUM3) {
             this.hintVisible = false;
             this.subState = 1;
             this.cursor = 1;
@@ -817,10 +816,9 @@ public class TableCanvas extends Canvas {
             return;
         }
 
-        // Action values are the MIDP game actions: 1 up, 2 left, 5 right, 6 down, 8 fire.
         switch (mode) {
             case 1:
-                if (keyCode == 49) {
+                if (keyCode == Canvas.KEY_NUM1) {
                     mode = 4;
                     this.menuVisible = false;
                     this.repaint();
@@ -837,13 +835,13 @@ public class TableCanvas extends Canvas {
                         if (this.handOpen && this.gameState.hand != null && this.gameState.hand.size() % 3 == 2) {
                             this.menuVisible = false;
                             switch (action) {
-                                case 2:
+                                case Canvas.LEFT:
                                     this.cycleHand(-1);
                                     return;
-                                case 5:
+                                case Canvas.RIGHT:
                                     this.cycleHand(1);
                                     return;
-                                case 8:
+                                case Canvas.FIRE:
                                     this.handOpen = false;
                                     this.hintVisible = false;
                                     this.enabled[1] = false;
@@ -867,13 +865,13 @@ public class TableCanvas extends Canvas {
                         break;
                     case 1:
                         switch (action) {
-                            case 2:
+                            case Canvas.LEFT:
                                 this.cycleSeat(-1);
                                 return;
-                            case 5:
+                            case Canvas.RIGHT:
                                 this.cycleSeat(1);
                                 return;
-                            case 8:
+                            case Canvas.FIRE:
                                 // clearSeatFlags sets subState to 0 before the action runs, so an
                                 // action that opens a picker (subState 2 or 3) is not undone. The
                                 // cursor is read first and reset, because the group picker relies
@@ -895,13 +893,13 @@ public class TableCanvas extends Canvas {
                         break;
                     case 2:
                         switch (action) {
-                            case 2:
+                            case Canvas.LEFT:
                                 this.cycleGroup(-1);
                                 return;
-                            case 5:
+                            case Canvas.RIGHT:
                                 this.cycleGroup(1);
                                 return;
-                            case 8:
+                            case Canvas.FIRE:
                                 this.subState = 0;
                                 this.groupIndex = 0;
                                 // In the group picker the cursor is the index into groups of the
@@ -916,13 +914,13 @@ public class TableCanvas extends Canvas {
                         break;
                     case 3:
                         switch (action) {
-                            case 2:
+                            case Canvas.LEFT:
                                 this.cycleMeld(-1);
                                 return;
-                            case 5:
+                            case Canvas.RIGHT:
                                 this.cycleMeld(1);
                                 return;
-                            case 8:
+                            case Canvas.FIRE:
                                 this.subState = 0;
                                 this.meldCards.removeAllElements();
                                 // The meld choice sent is 1-based, so cursor 0 sends 1.
@@ -940,7 +938,7 @@ public class TableCanvas extends Canvas {
                 break;
             case 2:
                 switch (action) {
-                    case 1:
+                    case Canvas.UP:
                         // menuSel wraps at both ends. The entry count is 3, or 4 after a win (see
                         // showScores).
                         if (this.menuSel == 0) {
@@ -951,7 +949,7 @@ public class TableCanvas extends Canvas {
 
                         this.repaint();
                         return;
-                    case 6:
+                    case Canvas.DOWN:
                         if (this.menuSel == (byte) (this.menuEntries.size() - 1)) {
                             this.menuSel = 0;
                         } else {
@@ -960,8 +958,8 @@ public class TableCanvas extends Canvas {
 
                         this.repaint();
                         return;
-                    case 8:
-                    case 11111:
+                    case Canvas.FIRE:
+                    case WindTile.SELECT_KEY:
                         this.handleMenuItem((String) this.menuEntries.elementAt(this.menuSel));
                         return;
                     default:
@@ -1007,18 +1005,18 @@ public class TableCanvas extends Canvas {
                 // The back is drawn 4 pixels above the face and before it, so a strip of it shows
                 // above the tile like its edge.
                 if (drawMode == 0) {
-                    graphics.drawImage(backCard, x, y - 4, 4 | 16);
+                    graphics.drawImage(backCard, x, y - 4, Graphics.LEFT | Graphics.TOP);
                 } else if (drawMode == 1) {
-                    graphics.drawImage(tileMark, x, y, 4 | 16);
+                    graphics.drawImage(tileMark, x, y, Graphics.LEFT | Graphics.TOP);
                 }
 
-                graphics.drawImage(cardImages[index], x, y, 4 | 16);
+                graphics.drawImage(cardImages[index], x, y, Graphics.LEFT | Graphics.TOP);
             } else {
                 // Tiles of suitKind 5 use typeIndex 34 to 41, which map to flower images 0 to 7.
-                graphics.drawImage(flowers[index - 34], x, y, 4 | 16);
+                graphics.drawImage(flowers[index - 34], x, y, Graphics.LEFT | Graphics.TOP);
             }
         } else {
-            graphics.drawImage(emptyCard, x, y, 4 | 16);
+            graphics.drawImage(emptyCard, x, y, Graphics.LEFT | Graphics.TOP);
         }
 
     }
@@ -1077,7 +1075,7 @@ public class TableCanvas extends Canvas {
                 graphics.fillRect(left + 3, rowY + 1, 86, graphics.getFont().getHeight());
                 graphics.setColor(11530239);
                 graphics.fillRect(left + 2, rowY, 88, graphics.getFont().getHeight());
-                graphics.drawImage(this.msImage, left + 4, rowY + graphics.getFont().getHeight() / 4 - 2, 4 | 16);
+                graphics.drawImage(this.msImage, left + 4, rowY + graphics.getFont().getHeight() / 4 - 2, Graphics.LEFT | Graphics.TOP);
                 graphics.setColor(0);
             }
 
@@ -1097,8 +1095,8 @@ public class TableCanvas extends Canvas {
                     total += score.intValue();
                 }
 
-                graphics.drawString("\u5408\u8ba1" + total + (WindTile.showHand ? "\u53f0" : "\u756a"),
-                        (width - graphics.getFont().stringWidth("\u5408\u8ba1" + total + (WindTile.showHand ? "\u53f0" : "\u756a"))) / 2,
+                graphics.drawString("\u5408\u8ba1" + total + (WindTile.taiwanRules ? "\u53f0" : "\u756a"),
+                        (width - graphics.getFont().stringWidth("\u5408\u8ba1" + total + (WindTile.taiwanRules ? "\u53f0" : "\u756a"))) / 2,
                         scoreBox[1] + 5, 20);
             }
         } else {
@@ -1115,17 +1113,17 @@ public class TableCanvas extends Canvas {
         graphics.drawImage(markerA,
                 mainLayout ? bottomPos[this.game.dealerSeat - 1][0] : bottomPosAlt[this.game.dealerSeat - 1][0],
                 mainLayout ? bottomPos[this.game.dealerSeat - 1][1] : bottomPosAlt[this.game.dealerSeat - 1][1],
-                4 | 16);
+                Graphics.LEFT | Graphics.TOP);
 
         graphics.setColor(16763904);
         if (mainLayout) {
             graphics.drawImage(markerB,
                     discardLayout[this.game.getCurrentTurn() - 1][0],
                     discardLayout[this.game.getCurrentTurn() - 1][1],
-                    4 | 16);
+                    Graphics.LEFT | Graphics.TOP);
         }
 
-        if (WindTile.showHand) {
+        if (WindTile.taiwanRules) {
             graphics.setColor(0, 0, 0);
             CardList[] piles = this.game.getDeckPiles();
             if (piles != null) {
@@ -1187,7 +1185,7 @@ public class TableCanvas extends Canvas {
                 drawMode = 0;
                 // After 8 tiles the row continues one row lower, from the right edge again. With
                 // 13 tiles this happens at i = 4, giving rows of 8 and 5. The local hand in view 1
-                // stays on a single row when showHand is false.
+                // stays on a single row when taiwanRules is false.
                 if (i == shown - 1 - 8 && (mainLayout || seat != 0 || mode != 1)) {
                     if (mode == 5) {
                         y += 14;
@@ -1205,7 +1203,7 @@ public class TableCanvas extends Canvas {
                 // Views 4 and 2 show other seats face down unless tapCount is 6. Views 1 and 5
                 // always show faces.
                 if (mode != 1 && mode != 5 && this.tapCount != 6) {
-                    graphics.drawImage(emptyCard, x, y, 4 | 16);
+                    graphics.drawImage(emptyCard, x, y, Graphics.LEFT | Graphics.TOP);
                 } else {
                     Tile tile;
                     if (seat == 0) {
@@ -1277,7 +1275,7 @@ public class TableCanvas extends Canvas {
                     // Flagged tiles are drawn face down only in view 4. The stacked fourth tile
                     // below is face down in every view when its middle tile is flagged.
                     if (hidden && mode == 4) {
-                        graphics.drawImage(emptyCard, x, y, 4 | 16);
+                        graphics.drawImage(emptyCard, x, y, Graphics.LEFT | Graphics.TOP);
                     } else {
                         this.drawCard(graphics, tile, x, y, true);
                     }
@@ -1287,7 +1285,7 @@ public class TableCanvas extends Canvas {
                         int stackX = x + stackOffset[seat][0];
                         int stackY = y + stackOffset[seat][1];
                         if (hidden) {
-                            graphics.drawImage(emptyCard, stackX, stackY, 4 | 16);
+                            graphics.drawImage(emptyCard, stackX, stackY, Graphics.LEFT | Graphics.TOP);
                         } else {
                             this.drawCard(graphics, tile, stackX, stackY, true);
                         }
@@ -1303,8 +1301,8 @@ public class TableCanvas extends Canvas {
     private void drawMelds(Graphics graphics) {
         if (this.selectedCard != null) {
             this.drawCard(graphics, this.selectedCard,
-                    WindTile.showHand ? handPos[this.activeSeat][0] : handPosAlt[this.activeSeat][0],
-                    WindTile.showHand ? handPos[this.activeSeat][1] : handPosAlt[this.activeSeat][1],
+                    WindTile.taiwanRules ? handPos[this.activeSeat][0] : handPosAlt[this.activeSeat][0],
+                    WindTile.taiwanRules ? handPos[this.activeSeat][1] : handPosAlt[this.activeSeat][1],
                     true);
         }
 
@@ -1386,7 +1384,7 @@ public class TableCanvas extends Canvas {
                 this.serviceRepaints();
             }
         } else {
-            this.game.showTextForm(this.game, this, HandScorer.log, WindTile.showHand ? "\u53f0\u6570" : "\u756a\u6570");
+            this.game.showTextForm(this.game, this, HandScorer.log, WindTile.taiwanRules ? "\u53f0\u6570" : "\u756a\u6570");
         }
 
     }
@@ -1396,17 +1394,17 @@ public class TableCanvas extends Canvas {
             // On the prompt screen, up and down scroll the text, and the two soft keys send the
             // report or exit. No key goes on to the table behind the prompt.
             switch (this.mapKey(keyCode)) {
-                case 1:
+                case Canvas.UP:
                     if (this.hasPrevLines()) {
                         this.scrollUp();
                     }
                     break;
-                case 6:
+                case Canvas.DOWN:
                     if (this.hasMoreLines()) {
                         this.scrollDown();
                     }
                     break;
-                case 6666:
+                case startKey:
                     SmsReporter reporter = new SmsReporter();
                     int stage = this.saveData.getStage();
                     if (reporter.sendReport() == 0) {
@@ -1417,7 +1415,7 @@ public class TableCanvas extends Canvas {
                         return;
                     }
                     break;
-                case 7777:
+                case exitKey:
                     this.game.exitGame();
                     return;
                 default:
@@ -1427,7 +1425,7 @@ public class TableCanvas extends Canvas {
         }
 
         // Keys are ignored while any of these WindTile flags is set.
-        if (!WindTile.soundOn && !WindTile.paused && !WindTile.autoPlay) {
+        if (!WindTile.controllerBusy && !WindTile.seatThinking && !WindTile.dealing) {
             int action = WindTile.toGameAction(keyCode, this);
             this.handleKey(keyCode, action);
         }
@@ -1498,9 +1496,9 @@ public class TableCanvas extends Canvas {
 
     public int mapKey(int keyCode) {
         if (keyCode == 22 || keyCode == -22) {
-            return 6666;
+            return startKey;
         } else if (keyCode == 21 || keyCode == -21) {
-            return 7777;
+            return exitKey;
         } else {
             return this.getGameAction(keyCode);
         }
@@ -1534,7 +1532,7 @@ public class TableCanvas extends Canvas {
      */
     public void paint(Graphics graphics) {
         System.gc();
-        boolean mainLayout = WindTile.showHand;
+        boolean mainLayout = WindTile.taiwanRules;
         graphics.setColor(3381606);
         graphics.fillRect(0, 0, 176, 208);
         if (this.screen == 888) {
@@ -1653,7 +1651,7 @@ public class TableCanvas extends Canvas {
             this.menuKind = selfDrawn ? 4 : 5;
             this.menuIndex = winner - 1;
             this.showScore = true;
-            this.menuEntries.addElement(WindTile.showHand ? "\u770b\u53f0\u6570" : "\u770b\u756a\u6570");
+            this.menuEntries.addElement(WindTile.taiwanRules ? "\u770b\u53f0\u6570" : "\u770b\u756a\u6570");
         } else {
             this.showScore = false;
         }

@@ -39,22 +39,22 @@ public class WindTile {
 
 	private int originX; // x coord of upper left corner of the symbol
 	private int originY; // y coord of upper left corner of the symbol
-	public static int maxHeight = 200;
-	public static int roundLimit = 10;
+	public static int movePause = 200;
+	public static int thinkPause = 10;
 	public static int startScore = 10;
 	public static int maxScore = 1000;
-	public static int panelWidth = 17;
-	public static int panelHeight = 16;
+	public static int dealerHandSize = 17;
+	public static int handSize = 16;
 	private int tileGapY = 25;
 	private int tileOffsetX = 20;
 	private int position;
 	public static boolean hasContinue = false;
-	public static boolean showHand = true;
-	public static int delay = 10;
+	public static boolean taiwanRules = true;
+	public static int difficulty = 10;
 	public static boolean menuEnabled = true;
-	public static boolean soundOn = true;
-	public static boolean paused = false;
-	public static boolean autoPlay = true;
+	public static boolean controllerBusy = true;
+	public static boolean seatThinking = false;
+	public static boolean dealing = true;
 	public static boolean inputBlocked = true;
 
 	/**

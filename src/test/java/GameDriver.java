@@ -83,7 +83,7 @@ public class GameDriver {
         final boolean[] handled = new boolean[1];
         Display.getDisplay(game).callSerially(() -> handled[0] = true);
         waitUntil("the key is handled", () -> handled[0] || MIDletBridge.getMIDletContext(game) == null);
-        waitUntil("the game is idle", () -> game.controller == null || !WindTile.soundOn && !WindTile.paused);
+        waitUntil("the game is idle", () -> game.controller == null || !WindTile.controllerBusy && !WindTile.seatThinking);
     }
 
     interface Condition {
@@ -115,7 +115,7 @@ public class GameDriver {
      * at that title index), later ones as 下局 does.
      */
     static void newRound(int rules) {
-        WindTile.maxHeight = 10;
+        WindTile.movePause = 10;
         game.dealerSeat = 1;
         final GameLogic old = game.logic;
         if (game.table == null) {
@@ -170,8 +170,8 @@ public class GameDriver {
 
     /** Discards the raised tile and notes who holds the turn until it comes back to the player. */
     static String discardAndFollowTurns() throws Exception {
-        int pause = WindTile.maxHeight;
-        WindTile.maxHeight = 150;
+        int pause = WindTile.movePause;
+        WindTile.movePause = 150;
         StringBuilder turns = new StringBuilder("1");
         display().keyPressed(FIRE);
         while (turns.length() < 2 || game.getCurrentTurn() != 1) {
@@ -181,7 +181,7 @@ public class GameDriver {
             }
             Thread.sleep(5);
         }
-        WindTile.maxHeight = pause;
+        WindTile.movePause = pause;
         waitForTurn();
         return turns.append(1).toString();
     }

@@ -192,7 +192,7 @@ public class MainlandRoundTest extends GameDriver {
 
     @Test
     public void kongsAreScoredByTheirNumberAndKindAndNotAsPairs() {
-        WindTile.showHand = false;
+        WindTile.taiwanRules = false;
         String log = score(true, "2m 3m 4m 5p", "5p", "h 1s", "h 9s", "k 5z");
         assertTrue(log, log.contains(" 三个杠 ") && log.contains(" 双暗杠 "));
         assertFalse(log, log.contains(" 七对 "));
@@ -205,7 +205,7 @@ public class MainlandRoundTest extends GameDriver {
 
     @Test
     public void chowPatternsAreFoundWhateverTheOrderOfTheirSuits() {
-        WindTile.showHand = false;
+        WindTile.taiwanRules = false;
         String log = score(false, "2z 2z 2z 5p", "5p", "c 7m 8m 9m", "c 4s 5s 6s", "c 1p 2p 3p");
         assertTrue(log, log.contains(" 花龙 "));
         log = score(false, "2z 2z 2z 5p", "5p", "c 4m 5m 6m", "c 3s 4s 5s", "c 2p 3p 4p");
@@ -223,7 +223,7 @@ public class MainlandRoundTest extends GameDriver {
 
     @Test
     public void tripletPatternsAreFoundWhateverTheOrderOfTheirSuits() {
-        WindTile.showHand = false;
+        WindTile.taiwanRules = false;
         String log = score(false, "2z 2z 2z 5p", "5p", "p 4m", "p 3s", "p 2p");
         assertTrue(log, log.contains(" 三色三节高 "));
         log = score(false, "5p", "5p", "p 3m", "p 5m", "p 3s", "p 3p");
@@ -235,7 +235,7 @@ public class MainlandRoundTest extends GameDriver {
 
     @Test
     public void waitsTerminalsAndTheHandWithNoOtherFan() {
-        WindTile.showHand = false;
+        WindTile.taiwanRules = false;
         String log = score(false, "4p 6p 2z 2z 2z 9s 9s", "5p", "c 1m 2m 3m", "c 7s 8s 9s");
         assertTrue(log, log.contains(" 坎张 "));
         log = score(false, "1m 1m 7m 8m 9m", "1m", "c 1s 2s 3s", "p 9p", "c 7p 8p 9p");

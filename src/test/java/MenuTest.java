@@ -26,9 +26,9 @@ public class MenuTest extends GameDriver {
         press(DOWN);
         assertEquals(0, cursor());
         press(DOWN, FIRE);
-        assertTrue(WindTile.showHand);
-        assertEquals(17, WindTile.panelWidth);
-        assertEquals(16, WindTile.panelHeight);
+        assertTrue(WindTile.taiwanRules);
+        assertEquals(17, WindTile.dealerHandSize);
+        assertEquals(16, WindTile.handSize);
         assertFalse(MenuCanvas.inMainMenu);
 
         press(DOWN, DOWN, FIRE);
@@ -42,9 +42,9 @@ public class MenuTest extends GameDriver {
         press(DOWN, FIRE);
         assertTrue(MenuCanvas.inMainMenu);
         press(FIRE);
-        assertFalse(WindTile.showHand);
-        assertEquals(14, WindTile.panelWidth);
-        assertEquals(13, WindTile.panelHeight);
+        assertFalse(WindTile.taiwanRules);
+        assertEquals(14, WindTile.dealerHandSize);
+        assertEquals(13, WindTile.handSize);
 
         press(UP, FIRE);
         assertTrue(MenuCanvas.inMainMenu);

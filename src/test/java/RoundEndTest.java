@@ -78,7 +78,7 @@ public class RoundEndTest extends GameDriver {
         while (((Byte) field(game.table, "menuSel")).intValue() != 0) {
             press(UP);
         }
-        WindTile.maxHeight = 3000;
+        WindTile.movePause = 3000;
         display().keyPressed(FIRE);
         waitUntil("seat 4 deals and discards", () -> game.logic != old && game.logic.discardPile.size() == 1);
         assertEquals(13, game.controller.hands[3].size());

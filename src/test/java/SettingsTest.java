@@ -15,23 +15,23 @@ public class SettingsTest extends GameDriver {
     @Test
     public void settingsChangeSoundSpeedAndDifficulty() throws Exception {
         MenuCanvas.inMainMenu = true;
-        WindTile.maxHeight = 200;
-        WindTile.delay = 10;
+        WindTile.movePause = 200;
+        WindTile.difficulty = 10;
         press(FIRE, DOWN, FIRE);
         SettingsCanvas settings = (SettingsCanvas) current();
         boolean sound = game.soundOn;
         press(FIRE);
         assertEquals(!sound, game.soundOn);
         press(DOWN, RIGHT);
-        assertEquals(400, WindTile.maxHeight);
+        assertEquals(400, WindTile.movePause);
         press(RIGHT);
-        assertEquals(100, WindTile.maxHeight);
+        assertEquals(100, WindTile.movePause);
         press(LEFT);
-        assertEquals(400, WindTile.maxHeight);
+        assertEquals(400, WindTile.movePause);
         press(DOWN, RIGHT);
-        assertEquals(100, WindTile.delay);
+        assertEquals(100, WindTile.difficulty);
         press(UP, UP, UP, LEFT);
-        assertEquals(10, WindTile.delay);
+        assertEquals(10, WindTile.difficulty);
         paint();
         leftSoft();
         assertTrue(current() instanceof MenuCanvas);
@@ -41,9 +41,9 @@ public class SettingsTest extends GameDriver {
     @Test
     public void chosenDifficultyDecidesTheComputerSeatsDiscardInTheNextRound() throws Exception {
         MenuCanvas.inMainMenu = true;
-        WindTile.delay = 10;
+        WindTile.difficulty = 10;
         press(FIRE, DOWN, FIRE, DOWN, DOWN, RIGHT);
-        assertEquals(100, WindTile.delay);
+        assertEquals(100, WindTile.difficulty);
         leftSoft();
         newRound(0);
         rig(new String[] { "1p 2m 3m 4m 2p 3p 4p 2s 3s 4s 6s 7s 8s 9s",

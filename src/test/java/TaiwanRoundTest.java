@@ -16,7 +16,7 @@ public class TaiwanRoundTest extends GameDriver {
     @Test
     public void dealsSixteenAndSeventeenWithFlowersSetAside() throws Exception {
         newRound(1);
-        assertTrue(WindTile.showHand);
+        assertTrue(WindTile.taiwanRules);
         for (int seat = 0; seat < 4; seat++) {
             CardList hand = game.controller.hands[seat];
             assertEquals(seat == 0 ? 17 : 16, hand.size());
@@ -62,7 +62,7 @@ public class TaiwanRoundTest extends GameDriver {
 
     @Test
     public void outsideHandsNeedATerminalOrHonorInEveryGroupAndAllClaimedNeedsADiscard() {
-        WindTile.showHand = true;
+        WindTile.taiwanRules = true;
         String log = score(false, "1s 1s 1s 9s", "9s", "p 1m", "p 9m", "p 1p", "p 9p");
         assertTrue(log, log.contains("清老头八台"));
         log = score(false, "4m 5m 6m 7z", "7z", "c 4s 5s 6s", "c 4p 5p 6p", "c 2p 3p 4p", "c 2s 3s 4s");
