@@ -17,9 +17,9 @@ public class AiPlayer extends HandScorer implements Runnable {
     // is not lost.
     private boolean woken;
 
-    public AiPlayer(GameController controller, int turnCount, CardList hand, CardList allTiles, int difficulty) {
+    public AiPlayer(GameController controller, int seat, CardList hand, CardList allTiles, int difficulty) {
         this.controller = controller;
-        this.turnCount = turnCount;
+        this.seat = seat;
         this.hand = hand;
         this.allTiles = allTiles;
         this.difficulty = difficulty;
@@ -28,7 +28,7 @@ public class AiPlayer extends HandScorer implements Runnable {
             this.difficulty = 1;
         }
         // 1 号座位不启动思考线程。
-        if (turnCount != 1) {
+        if (seat != 1) {
             this.thread = new Thread(this);
             this.thread.start();
         }
@@ -264,8 +264,8 @@ public class AiPlayer extends HandScorer implements Runnable {
         }
     }
 
-    protected void addTriplet(CardList group) {
-        super.addTriplet(group);
+    protected void addConcealedKong(CardList group) {
+        super.addConcealedKong(group);
         // The suit is read from the group's first tile, so the group must not be empty.
         int suit = ((Tile) group.firstElement()).suitKind;
         if (suit <= 3) {
@@ -273,32 +273,32 @@ public class AiPlayer extends HandScorer implements Runnable {
         }
     }
 
-    public CardList computeWaits(Tile winTile, int wind, int roundWind, int kongCount, int flowerBonus, int dealerSeat, boolean selfDraw, boolean lastWall) {
+    public CardList scoreWin(Tile winTile, int turnSeat, int prevalentWind, int dealer, int streak, int dealerSeat, boolean firstTurn, boolean lastWall) {
         this.currentTile = winTile;
-        boolean isDealer = dealerSeat == this.turnCount;
-        // sameDealer needs a win tile and dealerSeat equal to wind; fromWall holds when wind is
-        // this seat.
-        boolean sameDealer = winTile != null && dealerSeat == wind;
-        boolean fromWall = wind == this.turnCount;
-        int absSeat = 1;
-        int next = kongCount;
-        // absSeat is 1 plus the number of prevSeat steps from kongCount to this seat.
-        while (next != this.turnCount) {
-            absSeat++;
+        boolean isDealer = dealerSeat == this.seat;
+        // dealerDiscarded needs a win tile and dealerSeat equal to turnSeat; selfDrawn holds when
+        // turnSeat is this seat.
+        boolean dealerDiscarded = winTile != null && dealerSeat == turnSeat;
+        boolean selfDrawn = turnSeat == this.seat;
+        int seatWind = 1;
+        int next = dealer;
+        // seatWind is 1 plus the number of prevSeat steps from dealer to this seat.
+        while (next != this.seat) {
+            seatWind++;
             next = GameLogic.prevSeat(next);
         }
-        return scoreHand(absSeat, roundWind, flowerBonus, isDealer, sameDealer, fromWall, selfDraw, lastWall);
+        return scoreHand(seatWind, prevalentWind, streak, isDealer, dealerDiscarded, selfDrawn, firstTurn, lastWall);
     }
 
-    protected void claimPung(Tile tile, CardList group) {
-        super.claimPung(tile, group);
+    protected void claimKong(Tile tile, CardList group) {
+        super.claimKong(tile, group);
         if (tile.suitKind <= 3) {
             this.stale[tile.suitKind - 1] = true;
         }
     }
 
-    protected void addExposedTile(Tile tile, CardList group) {
-        super.addExposedTile(tile, group);
+    protected void claimPong(Tile tile, CardList group) {
+        super.claimPong(tile, group);
         if (tile.suitKind <= 3) {
             this.stale[tile.suitKind - 1] = true;
         }
@@ -400,13 +400,13 @@ public class AiPlayer extends HandScorer implements Runnable {
             }
             switch (chooseAction()) {
                 case 5:
-                    this.controller.postMessage(820, new Object[]{new Integer(this.turnCount), new Integer(3), this.extraTiles});
+                    this.controller.postMessage(820, new Object[]{new Integer(this.seat), new Integer(3), this.extraTiles});
                     break;
                 case 6:
-                    this.controller.postMessage(816, new Object[]{new Integer(this.turnCount), null});
+                    this.controller.postMessage(816, new Object[]{new Integer(this.seat), null});
                     break;
                 default:
-                    this.controller.postMessage(828, new Object[]{new Integer(this.turnCount), this.chosenTile});
+                    this.controller.postMessage(828, new Object[]{new Integer(this.seat), this.chosenTile});
                     // The discard is posted before it leaves the hand, and the controller handles
                     // it on its own thread.
                     this.hand.removeElement(this.chosenTile);

@@ -9,7 +9,7 @@ public class GameController implements Runnable {
     private CardList wall;
     private int reserveCount;
     public CardList[] hands;
-    public CardList[] melds;
+    public CardList[] flowers;
     private MJGame game;
     private AiPlayer[] seats;
     // 各家的宣告状态，0 表示无宣告、6 表示和。
@@ -32,7 +32,7 @@ public class GameController implements Runnable {
         // 牌墙末尾保留、不再摸取的牌数。
         this.reserveCount = 8;
         this.hands = new CardList[4];
-        this.melds = new CardList[4];
+        this.flowers = new CardList[4];
         this.seatStates = new int[4];
         this.seatHands = new CardList[4];
         this.messages = new Vector();
@@ -136,11 +136,11 @@ public class GameController implements Runnable {
                     return;
                 }
                 if (intValue == 2) {
-                    this.game.confirmPile(this.currentSeat, cards);
-                    this.seats[this.currentSeat - 1].addTriplet(cards);
+                    this.game.layConcealedKong(this.currentSeat, cards);
+                    this.seats[this.currentSeat - 1].addConcealedKong(cards);
                 } else {
-                    this.game.placeCards(this.currentSeat, cards);
-                    this.seats[this.currentSeat - 1].discardTile((Tile) cards.elementAt(0));
+                    this.game.addToPong(this.currentSeat, cards);
+                    this.seats[this.currentSeat - 1].addToPong((Tile) cards.elementAt(0));
                 }
                 continueGame();
                 return;
@@ -176,9 +176,9 @@ public class GameController implements Runnable {
                 if (this.currentSeat == 1) {
                     this.seats[0].removeTile(this.lastTile);
                 }
-                // When tryPlay returns true, resolution is left to a later message instead of
+                // When offerClaims returns true, resolution is left to a later message instead of
                 // advancing here.
-                if (this.game.tryPlay(this.currentSeat, this.lastTile, claimed)) {
+                if (this.game.offerClaims(this.currentSeat, this.lastTile, claimed)) {
                     return;
                 }
                 try {
@@ -219,15 +219,15 @@ public class GameController implements Runnable {
         int seat = 0;
         do {
             this.hands[seat] = new CardList();
-            this.melds[seat] = new CardList();
-            // Hand size follows game.dealerSeat, not the random dealer above. Flowers go to melds
+            this.flowers[seat] = new CardList();
+            // Hand size follows game.dealerSeat, not the random dealer above. Flowers go to the seat's flowers
             // and don't count, so every hand ends with handSize non-flower tiles.
             byte handSize = (byte) (seat + 1 == this.game.dealerSeat ? WindTile.dealerHandSize : WindTile.handSize);
             int drawn = 0;
             while (drawn < handSize) {
                 Tile tile = drawTile();
                 if (tile.isFlower()) {
-                    this.melds[seat].addElement(tile);
+                    this.flowers[seat].addElement(tile);
                 } else {
                     this.hands[seat].addElement(tile);
                     drawn++;
@@ -240,10 +240,10 @@ public class GameController implements Runnable {
         int seatIndex = 0;
         do {
             // Seat 1 gets an AiPlayer too, but it starts no thread.
-            this.seats[seatIndex] = new AiPlayer(this, seatIndex + 1, this.hands[seatIndex], this.melds[seatIndex], WindTile.difficulty);
+            this.seats[seatIndex] = new AiPlayer(this, seatIndex + 1, this.hands[seatIndex], this.flowers[seatIndex], WindTile.difficulty);
             seatIndex++;
         } while (seatIndex < 4);
-        this.game.mergeHands(this.hands[0], this.melds[0]);
+        this.game.mergeHands(this.hands[0], this.flowers[0]);
         if (this.turnSeat != 1) {
             try {
                 Thread.currentThread();
@@ -273,7 +273,7 @@ public class GameController implements Runnable {
     }
 
     /**
-     * Priority is win, kong, pong, chi, with codes 6, 2, 1, 3. Each search starts at the seat
+     * Priority is win, pong, kong, chi, with codes 6, 2, 1, 3. Each search starts at the seat
      * after turnSeat and checks the other three, so the nearest claimer wins ties.
      */
     public int resolveClaims() {
@@ -282,14 +282,14 @@ public class GameController implements Runnable {
             applyWin();
             return 6;
         }
-        this.activeSeat = findKongSeat();
-        if (this.activeSeat != 0) {
-            applyKong();
-            return 2;
-        }
         this.activeSeat = findPongSeat();
         if (this.activeSeat != 0) {
             applyPong();
+            return 2;
+        }
+        this.activeSeat = findKongSeat();
+        if (this.activeSeat != 0) {
+            applyKong();
             return 1;
         }
         this.activeSeat = findChiSeat();
@@ -302,36 +302,36 @@ public class GameController implements Runnable {
 
     private void applyChi() {
         this.seats[this.activeSeat - 1].addChow(this.lastTile, this.seatHands[this.activeSeat - 1]);
-        this.game.playGroup(this.activeSeat, this.lastTile, this.seatHands[this.activeSeat - 1]);
+        this.game.layChi(this.activeSeat, this.lastTile, this.seatHands[this.activeSeat - 1]);
         this.turnSeat = this.activeSeat;
         notifySeat();
     }
 
     /**
-     * After a pong the claimer draws before acting, while chi and kong hand over the turn without
+     * After a kong the claimer draws before acting, while chi and pong hand over the turn without
      * a draw.
      */
-    private void applyPong() {
-        this.seats[this.activeSeat - 1].claimPung(this.lastTile, this.seatHands[this.activeSeat - 1]);
-        this.game.discardCard(this.activeSeat, this.lastTile, this.seatHands[this.activeSeat - 1]);
+    private void applyKong() {
+        this.seats[this.activeSeat - 1].claimKong(this.lastTile, this.seatHands[this.activeSeat - 1]);
+        this.game.layKong(this.activeSeat, this.lastTile, this.seatHands[this.activeSeat - 1]);
         this.turnSeat = this.activeSeat;
         continueGame();
     }
 
     /**
      * On a self-draw each other seat pays 100 + 50 * sum. When taiwanRules is set, the dealer among
-     * them pays bonus * 50 more, with bonus = 1 + 2 * moves. With sum 3 and moves 1 the others pay
+     * them pays bonus * 50 more, with bonus = 1 + 2 * streak. With sum 3 and streak 1 the others pay
      * 250, 250 and 400, and the winner gets 900. On a discard only turnSeat pays: 250 for sum 3.
      */
     private void applyWin() {
-        int moves = this.game.moveCount;
+        int streak = this.game.dealerStreak;
         int[] scores;
         CardList cards;
         if (this.activeSeat != 1) {
-            int localPos = this.game.getLocalPosition();
+            int localPos = this.game.getPrevalentWind();
             // Seats other than 1 compute their score items here, while seat 1's items arrive with
             // its 816 message. The last argument is true once the last drawable tile is gone.
-            cards = this.seats[this.activeSeat - 1].computeWaits(this.lastTile, this.currentSeat, localPos, this.dealer, moves, this.game.dealerSeat, !this.turnPending, this.wall.size() == this.reserveCount);
+            cards = this.seats[this.activeSeat - 1].scoreWin(this.lastTile, this.currentSeat, localPos, this.dealer, streak, this.game.dealerSeat, !this.turnPending, this.wall.size() == this.reserveCount);
         } else {
             cards = this.seatHands[this.activeSeat - 1];
         }
@@ -347,7 +347,7 @@ public class GameController implements Runnable {
                 if (k + 1 != this.activeSeat) {
                     scores[k] = -100 - 50 * sum;
                     if (k + 1 == this.game.dealerSeat && WindTile.taiwanRules) {
-                        bonus = 1 + moves * 2;
+                        bonus = 1 + streak * 2;
                         scores[k] -= bonus * 50;
                     }
                     total += scores[k];
@@ -360,8 +360,8 @@ public class GameController implements Runnable {
             if (bonus > 0 && WindTile.taiwanRules) {
                 int dealerScore = scoreBase + bonus;
                 label = "(庄家一台";
-                if (moves > 0) {
-                    label = new StringBuffer().append(label).append("+连").append(moves).append("拉").append(moves).append("=").append(bonus).append("台").toString();
+                if (streak > 0) {
+                    label = new StringBuffer().append(label).append("+连").append(streak).append("拉").append(streak).append("=").append(bonus).append("台").toString();
                 }
                 cards.addElement(HandScorer.createScoreItem(new StringBuffer().append(label).append(")").toString(), bonus));
             }
@@ -392,9 +392,9 @@ public class GameController implements Runnable {
         return true;
     }
 
-    private void applyKong() {
-        this.seats[this.activeSeat - 1].addExposedTile(this.lastTile, this.seatHands[this.activeSeat - 1]);
-        this.game.playToPile(this.activeSeat, this.lastTile, this.seatHands[this.activeSeat - 1]);
+    private void applyPong() {
+        this.seats[this.activeSeat - 1].claimPong(this.lastTile, this.seatHands[this.activeSeat - 1]);
+        this.game.layPong(this.activeSeat, this.lastTile, this.seatHands[this.activeSeat - 1]);
         this.turnSeat = this.activeSeat;
         notifySeat();
     }
@@ -425,7 +425,7 @@ public class GameController implements Runnable {
         return 0;
     }
 
-    private int findPongSeat() {
+    private int findKongSeat() {
         int seat = nextSeat(this.turnSeat);
         int count = 0;
         do {
@@ -438,7 +438,7 @@ public class GameController implements Runnable {
         return 0;
     }
 
-    private int findKongSeat() {
+    private int findPongSeat() {
         int seat = nextSeat(this.turnSeat);
         int count = 0;
         do {

@@ -55,7 +55,7 @@ public class HandScorer
     
     protected Tile lastTile;	//最后摸到的牌
     protected Tile currentTile;	//最近一次查找顺子所用的牌
-    protected int turnCount, roundCount, claimCount;
+    protected int seat, roundCount, claimCount;
     protected boolean concealed;
 	
 	private CardList results;
@@ -472,7 +472,7 @@ public class HandScorer
 		if (t3.number < t.number) t = t3;
 		return t;
 	}
-	protected void discardTile(Tile t)
+	protected void addToPong(Tile t)
 	{
 		claimed = true;//打过牌
 		claimCount++;
@@ -486,7 +486,7 @@ public class HandScorer
 		scoredGroups.addElement(pickEarliest(t, (Tile)cl.firstElement(), (Tile)cl.elementAt(1)));
 		removeTiles(cl);
 	}
-	protected void addTriplet(CardList cl)
+	protected void addConcealedKong(CardList cl)
 	{	System.out.println("in mjhand mjhidegung start");
 		claimed = true;
 		claimCount++;
@@ -494,18 +494,18 @@ public class HandScorer
 		removeTiles(cl);
 	}
 	/**
-	 * @param t 被碰的牌
+	 * @param t 被杠的牌
 	 */
-	protected void claimPung(Tile t, CardList cl)
+	protected void claimKong(Tile t, CardList cl)
 	{
 		claimed = true;
 		exposed.addElement(t);//暴露
 		claimCount++;
-		removeTiles(cl);//cl是手中对应该碰的牌
+		removeTiles(cl);//cl是手中对应该杠的牌
 		discards.addElement(t);
 	}
 	
-	protected void addExposedTile(Tile t, CardList cl)
+	protected void claimPong(Tile t, CardList cl)
 	{
 		exposed.addElement(t);
 		claimedTiles.addElement(t);
@@ -651,8 +651,8 @@ public class HandScorer
 	 * the returned list holds one fan item. Otherwise the hand is decomposed here and the returned
 	 * list holds only the "总台数" item; the individual items reach only log and totalScore.
 	 */
-	public CardList scoreHand(int seatWind, int prevalentWind, int repeat, boolean dealer,
-		boolean robbingTheKong, boolean selfDrawn, boolean bottomOfSea, boolean lastFlower)
+	public CardList scoreHand(int seatWind, int prevalentWind, int streak, boolean dealer,
+		boolean dealerDiscarded, boolean selfDrawn, boolean firstTurn, boolean lastWallTile)
 	{
 		/* 
 		 Scores a winning hand and returns the list of score items.
@@ -698,11 +698,11 @@ public class HandScorer
 			GameLogic.insertSorted(hand, currentTile);
 		GameLogic.sortByValue(hand);
 
-		if (dealer ||(( ! selfDrawn) && robbingTheKong))
+		if (dealer ||(( ! selfDrawn) && dealerDiscarded))
 		{
 			addItem(0);	//1台
-			if(repeat > 0)
-				results.addElement(createScoreItem( "连" + repeat + "拉" + repeat, 2*repeat));
+			if(streak > 0)
+				results.addElement(createScoreItem( "连" + streak + "拉" + streak, 2*streak));
 		}
 		if (robbedKong) addItem(1);
 		// No exposed groups and no chows means the hand is concealed.
@@ -722,7 +722,7 @@ public class HandScorer
 			 addItem(5);
 		if (claimed)
 		     addItem(6);
-		if (lastFlower)
+		if (lastWallTile)
 			 addItem(7);
 		if (!selfDrawn && hand.size() == 2)
 			 addItem(8);
@@ -735,7 +735,7 @@ public class HandScorer
 		}
 		if (countSuitsPresent() == 0)
 			 addItem(11);
-		if (bottomOfSea)
+		if (firstTurn)
 			 addItem(12);
 		if (!concealed)
 			 addItem(13);

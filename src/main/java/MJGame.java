@@ -18,7 +18,7 @@ public class MJGame extends MIDlet implements CommandListener {
     /** The seat that deals this round, 1 to 4. */
     public int dealerSeat = 1;
     /** How many rounds in a row the dealer has kept the deal. */
-    public int moveCount;
+    public int dealerStreak;
     /** Running totals of the four seats. */
     public int[] scores = new int[4];
 
@@ -98,13 +98,13 @@ public class MJGame extends MIDlet implements CommandListener {
     }
 
     /** The SELECT soft key during play: the menu, with 继续 to come back. */
-    public void showGameScreen(TableCanvas canvas) {
+    public void showMenu(TableCanvas canvas) {
         this.menu.addContinue();
         Display.getDisplay(this).setCurrent(this.menu);
     }
 
     /** 继续: back to the table. */
-    public void showMenu() {
+    public void showTable() {
         Display.getDisplay(this).setCurrent(this.table);
     }
 
@@ -118,7 +118,7 @@ public class MJGame extends MIDlet implements CommandListener {
     public void newGame() {
         this.scores = new int[4];
         this.dealerSeat = 1;
-        this.moveCount = 0;
+        this.dealerStreak = 0;
         this.prevalentWind = 1;
         this.table = new TableCanvas(this);
         Display.getDisplay(this).setCurrent(this.table);
@@ -151,7 +151,7 @@ public class MJGame extends MIDlet implements CommandListener {
         this.table.clearSelection(seat, tile);
     }
 
-    public boolean tryPlay(int seat, Tile tile, boolean claimed) {
+    public boolean offerClaims(int seat, Tile tile, boolean claimed) {
         this.lastDiscard = tile;
         this.logic.discardPile.addElement(tile);
         this.table.selectCard(seat, tile);
@@ -229,41 +229,41 @@ public class MJGame extends MIDlet implements CommandListener {
         this.table.showOverlay(seat, kind);
     }
 
-    public void playGroup(int seat, Tile tile, CardList group) {
+    public void layChi(int seat, Tile tile, CardList group) {
         if (seat == 1) {
             this.logic.addChow(tile, group);
         }
         this.addMeld(seat, tile, group, 3);
     }
 
-    public void playToPile(int seat, Tile tile, CardList group) {
+    public void layPong(int seat, Tile tile, CardList group) {
         if (seat == 1) {
-            this.logic.addExposedTile(tile, group);
+            this.logic.claimPong(tile, group);
         }
         this.addMeld(seat, tile, group, 2);
     }
 
-    public void discardCard(int seat, Tile tile, CardList group) {
+    public void layKong(int seat, Tile tile, CardList group) {
         if (seat == 1) {
-            this.logic.claimPung(tile, group);
+            this.logic.claimKong(tile, group);
         }
         this.addMeld(seat, tile, group, 1);
     }
 
-    public void confirmPile(int seat, CardList tiles) {
+    public void layConcealedKong(int seat, CardList tiles) {
         for (int i = 0; i < tiles.size(); i++) {
             ((Tile) tiles.elementAt(i)).flagged = true;
         }
         if (seat == 1) {
-            this.logic.addTriplet(tiles);
+            this.logic.addConcealedKong(tiles);
         }
         this.addMeld(seat, null, tiles, 1);
     }
 
-    public void placeCards(int seat, CardList tiles) {
+    public void addToPong(int seat, CardList tiles) {
         Tile tile = (Tile) tiles.elementAt(0);
         if (seat == 1) {
-            this.logic.discardTile(tile);
+            this.logic.addToPong(tile);
         }
         Vector pile = this.logic.piles[seat - 1];
         for (int i = 0; i < pile.size(); i++) {
@@ -282,9 +282,9 @@ public class MJGame extends MIDlet implements CommandListener {
             this.scores[i] += roundScores[i];
         }
         if (winner == 0 || winner == this.dealerSeat) {
-            this.moveCount++;
+            this.dealerStreak++;
         } else {
-            this.moveCount = 0;
+            this.dealerStreak = 0;
             this.dealerSeat = GameLogic.prevSeat(this.dealerSeat);
             // the prevalent wind moves on once the deal has gone round all four seats
             if (this.dealerSeat == 1) {
@@ -298,15 +298,15 @@ public class MJGame extends MIDlet implements CommandListener {
         return this.currentTurn;
     }
 
-    public CardList[] getDeckPiles() {
-        return this.controller == null ? null : this.controller.melds;
+    public CardList[] getFlowers() {
+        return this.controller == null ? null : this.controller.flowers;
     }
 
-    public CardList[] getPlayedPiles() {
+    public CardList[] getHands() {
         return this.controller.hands;
     }
 
-    public int getLocalPosition() {
+    public int getPrevalentWind() {
         return this.prevalentWind;
     }
 
@@ -327,7 +327,7 @@ public class MJGame extends MIDlet implements CommandListener {
     }
 
     /** 和 on a discard or 自摸: the player's items, scored as applyWin scores a computer seat's. */
-    public void sendRoundStart() {
+    public void sendWin() {
         boolean selfDrawn = this.pendingSeat == 0;
         if (selfDrawn) {
             GameLogic.sortByValue(this.logic.hand);
@@ -335,13 +335,13 @@ public class MJGame extends MIDlet implements CommandListener {
         } else {
             this.logic.claimKind(this.lastDiscard);
         }
-        CardList items = this.logic.computeWaits(this.lastDiscard, selfDrawn ? 1 : this.pendingSeat,
-                this.prevalentWind, this.controller.dealer, this.moveCount, this.dealerSeat,
+        CardList items = this.logic.scoreWin(this.lastDiscard, selfDrawn ? 1 : this.pendingSeat,
+                this.prevalentWind, this.controller.dealer, this.dealerStreak, this.dealerSeat,
                 this.lastDiscard == null, this.controller.remainingTiles() == 0);
         this.post(816, items, null);
     }
 
-    public void sendPlayCards(int choice) {
+    public void sendKong(int choice) {
         Tile tile = (Tile) this.kongs.elementAt(choice - 1);
         CardList held = GameLogic.collectMatching(this.logic.hand, tile, 2);
         if (this.pendingSeat != 0) {
@@ -355,11 +355,11 @@ public class MJGame extends MIDlet implements CommandListener {
         }
     }
 
-    public void sendDiscard(Tile tile) {
+    public void sendPong(Tile tile) {
         this.post(818, GameLogic.collectMatching(this.logic.hand, tile, 0), null);
     }
 
-    public void sendPairMove(Tile tile, Tile[] group) {
+    public void sendChi(Tile tile, Tile[] group) {
         CardList pair = new CardList();
         pair.addElement(group[1]);
         pair.addElement(group[2]);
@@ -367,7 +367,7 @@ public class MJGame extends MIDlet implements CommandListener {
     }
 
     /** 过: lets the waiting discard go, or on the player's own turn goes back to discarding. */
-    public void endGame() {
+    public void sendPass() {
         if (this.pendingSeat != 0) {
             this.pendingSeat = 0;
             this.controller.postMessage(508, null);

@@ -226,7 +226,7 @@ public class MenuCanvas extends Canvas {
         }
         else if (selection.equals("继续")) {
             MenuCanvas.cursorImage = null;
-            this.game.showMenu();
+            this.game.showTable();
         }
         if (selection.equals("关于")) {
             final StringBuffer msg = new StringBuffer("");

@@ -650,14 +650,14 @@ public class TableCanvas extends Canvas {
     }
 
     /**
-     * The action is the index of the enabled option that was chosen. 0 and 4 start a round, 1
-     * plays a meld, 2 discards, 3 pairs the selected tile with a group, and 5 ends the game.
+     * The action is the index of the enabled option that was chosen. 0 and 4 declare a win, 1
+     * a kong, 2 a pong, 3 a chi with the selected tile and a group, and 5 passes.
      */
     private void handleMenuAction(int action) {
         switch (action) {
             case 0:
             case 4:
-                this.game.sendRoundStart();
+                this.game.sendWin();
                 this.selectedCard = null;
                 break;
             case 1:
@@ -665,7 +665,7 @@ public class TableCanvas extends Canvas {
                 // 1-based. Otherwise the meld picker (subState 3) opens.
                 if (this.meldCards.size() == 1) {
                     this.meldCards.removeAllElements();
-                    this.game.sendPlayCards(1);
+                    this.game.sendKong(1);
                     if (this.handSelected != null) {
                         this.handSelected.revealed = false;
                         this.handSelected = null;
@@ -678,7 +678,7 @@ public class TableCanvas extends Canvas {
                 }
                 break;
             case 2:
-                this.game.sendDiscard(this.selectedCard);
+                this.game.sendPong(this.selectedCard);
                 this.selectedCard = null;
                 break;
             case 3:
@@ -686,7 +686,7 @@ public class TableCanvas extends Canvas {
                 // Otherwise the group picker starts from cursor -1 so stepping by 1 lands on the
                 // first non-null group.
                 if (this.groupCount == 1) {
-                    this.game.sendPairMove(this.selectedCard, this.groups[this.groupIndex]);
+                    this.game.sendChi(this.selectedCard, this.groups[this.groupIndex]);
                     this.selectedCard = null;
                 } else {
                     this.subState = 2;
@@ -695,7 +695,7 @@ public class TableCanvas extends Canvas {
                 }
                 break;
             case 5:
-                this.game.endGame();
+                this.game.sendPass();
                 break;
             default:
                 break;
@@ -801,7 +801,7 @@ public class TableCanvas extends Canvas {
         }
 
         if (mode == 1 && action == WindTile.SELECT_KEY) {
-            this.game.showGameScreen(this);
+            this.game.showMenu(this);
             return;
         }
 
@@ -904,7 +904,7 @@ public class TableCanvas extends Canvas {
                                 this.groupIndex = 0;
                                 // In the group picker the cursor is the index into groups of the
                                 // group being shown.
-                                this.game.sendPairMove(this.selectedCard, this.groups[this.cursor]);
+                                this.game.sendChi(this.selectedCard, this.groups[this.cursor]);
                                 this.selectedCard = null;
                                 this.cursor = 0;
                                 return;
@@ -924,7 +924,7 @@ public class TableCanvas extends Canvas {
                                 this.subState = 0;
                                 this.meldCards.removeAllElements();
                                 // The meld choice sent is 1-based, so cursor 0 sends 1.
-                                this.game.sendPlayCards(this.cursor + 1);
+                                this.game.sendKong(this.cursor + 1);
                                 this.selectedCard = null;
                                 this.cursor = 0;
                                 return;
@@ -1125,7 +1125,7 @@ public class TableCanvas extends Canvas {
 
         if (WindTile.taiwanRules) {
             graphics.setColor(0, 0, 0);
-            CardList[] piles = this.game.getDeckPiles();
+            CardList[] piles = this.game.getFlowers();
             if (piles != null) {
                 int pile = 0;
 
@@ -1147,7 +1147,7 @@ public class TableCanvas extends Canvas {
     }
 
     private void drawHands(Graphics graphics, boolean mainLayout) {
-        CardList[] played = this.game.getPlayedPiles();
+        CardList[] played = this.game.getHands();
 
         // concealed tiles, drawn right to left
         for (int seat = mode != 4 ? 0 : 1; seat < (mode != 1 ? 4 : 1); ++seat) {
@@ -1156,7 +1156,7 @@ public class TableCanvas extends Canvas {
                 graphics.drawString(seatNames[seat], 1, mode != 5 ? seatLabelPos[seat][1] : mode5Pos[seat][1], 20);
             }
 
-            // Seat 0 is the local hand. Other seats read their tiles from getPlayedPiles at the
+            // Seat 0 is the local hand. Other seats read their tiles from getHands at the
             // same index.
             int total = seat != 0 ? played[seat].size() : this.gameState.hand.size();
             int shown;
@@ -1358,9 +1358,9 @@ public class TableCanvas extends Canvas {
                     true);
         }
 
-        if (this.game.moveCount > 0 && mainLayout) {
+        if (this.game.dealerStreak > 0 && mainLayout) {
             graphics.setColor(16711680);
-            graphics.drawString("\u8fde" + this.game.moveCount, 106, 55, 20);
+            graphics.drawString("\u8fde" + this.game.dealerStreak, 106, 55, 20);
         }
 
     }

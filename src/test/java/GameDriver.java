@@ -158,7 +158,7 @@ public class GameDriver {
                 controller.hands[seat].removeAllElements();
                 controller.hands[seat].appendAll(tiles(hands[seat]));
                 GameLogic.sortByValue(controller.hands[seat]);
-                controller.melds[seat].removeAllElements();
+                controller.flowers[seat].removeAllElements();
             }
             rest.removeAllElements();
             rest.appendAll(tiles(wall + " 9m 9m 9m 9m 9p 9p 9p 9p"));
@@ -261,7 +261,7 @@ public class GameDriver {
     }
 
     /**
-     * Scores the player's finished hand as 和 and 自摸 do (MJGame.sendRoundStart), under the rules
+     * Scores the player's finished hand as 和 and 自摸 do (MJGame.sendWin), under the rules
      * in force. A self-drawn win tile joins the concealed tiles as a draw does. Each call is laid as
      * the seat's own calls lay it: "p 5z" a pong, "k 5z" a kong of a discard, "h 5z" a concealed
      * kong, "c 1m 2m 3m" a chow. Returns the log the round's score view shows.
@@ -273,9 +273,9 @@ public class GameDriver {
             Tile first = (Tile) group.firstElement();
             group.removeElementAt(0);
             switch (call.charAt(0)) {
-                case 'p': seat.addExposedTile(first, group); break;
-                case 'k': seat.claimPung(first, group); break;
-                case 'h': seat.addTriplet(tiles(call.substring(2))); break;
+                case 'p': seat.claimPong(first, group); break;
+                case 'k': seat.claimKong(first, group); break;
+                case 'h': seat.addConcealedKong(tiles(call.substring(2))); break;
                 default: seat.addChow(first, group);
             }
         }
@@ -287,7 +287,7 @@ public class GameDriver {
         } else {
             seat.claimKind(tile);
         }
-        seat.computeWaits(selfDrawn ? null : tile, selfDrawn ? 1 : 2, 1, 1, 0, 1, false, false);
+        seat.scoreWin(selfDrawn ? null : tile, selfDrawn ? 1 : 2, 1, 1, 0, 1, false, false);
         return HandScorer.log.toString();
     }
 

@@ -133,14 +133,14 @@ public class MainlandRoundTest extends GameDriver {
                 "2m 4m 6m 8m 2p 4p 6p 8p 2s 4s 1z 3z 4z",
                 "1m 4m 7m 1p 4p 7p 1s 4s 7s 9m 9p 1z 2z" }, "3m");
         int[] before = (int[]) game.scores.clone();
-        int moves = game.moveCount;
+        int moves = game.dealerStreak;
         press(FIRE);
         waitUntil("the round to end", () -> TableCanvas.mode == 2);
         assertFalse((Boolean) field(game.table, "showScore"));
         assertEquals(before[0], game.scores[0]);
         assertEquals(before[3], game.scores[3]);
         assertEquals(1, game.dealerSeat);
-        assertEquals(moves + 1, game.moveCount);
+        assertEquals(moves + 1, game.dealerStreak);
     }
 
     @Test

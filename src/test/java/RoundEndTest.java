@@ -57,20 +57,20 @@ public class RoundEndTest extends GameDriver {
     public void nextRoundMovesTheDealAndTheWindGoesOnAfterAFullCircle() throws Exception {
         playToAWin();
         assertEquals(4, game.dealerSeat);
-        assertEquals(0, game.moveCount);
+        assertEquals(0, game.dealerStreak);
         int[] none = new int[4];
         game.finishRound(4, true, new CardList(), none);
         assertEquals(4, game.dealerSeat);
-        assertEquals(1, game.moveCount);
+        assertEquals(1, game.dealerStreak);
         game.finishRound(0, false, new CardList(), none);
-        assertEquals(2, game.moveCount);
-        assertEquals(1, game.getLocalPosition());
+        assertEquals(2, game.dealerStreak);
+        assertEquals(1, game.getPrevalentWind());
         for (int seat = 3; seat >= 1; seat--) {
             game.finishRound(1, false, new CardList(), none);
             assertEquals(seat, game.dealerSeat);
-            assertEquals(0, game.moveCount);
+            assertEquals(0, game.dealerStreak);
         }
-        assertEquals(2, game.getLocalPosition());
+        assertEquals(2, game.getPrevalentWind());
         game.finishRound(2, false, new CardList(), none);
         assertEquals(4, game.dealerSeat);
 

@@ -23,11 +23,11 @@ public class TaiwanRoundTest extends GameDriver {
             for (int i = 0; i < hand.size(); i++) {
                 assertFalse(((Tile) hand.elementAt(i)).isFlower());
             }
-            for (int i = 0; i < game.controller.melds[seat].size(); i++) {
-                assertTrue(((Tile) game.controller.melds[seat].elementAt(i)).isFlower());
+            for (int i = 0; i < game.controller.flowers[seat].size(); i++) {
+                assertTrue(((Tile) game.controller.flowers[seat].elementAt(i)).isFlower());
             }
         }
-        assertSame(game.controller.melds[0], game.getDeckPiles()[0]);
+        assertSame(game.controller.flowers[0], game.getFlowers()[0]);
         paint();
     }
 
