@@ -17,11 +17,11 @@ public class AiPlayer extends HandScorer implements Runnable {
     // is not lost.
     private boolean woken;
 
-    public AiPlayer(GameController controller, int seat, CardList hand, CardList allTiles, int difficulty) {
+    public AiPlayer(GameController controller, int seat, CardList hand, CardList flowers, int difficulty) {
         this.controller = controller;
         this.seat = seat;
         this.hand = hand;
-        this.allTiles = allTiles;
+        this.flowers = flowers;
         this.difficulty = difficulty;
         // Difficulty never goes below 1.
         if (this.difficulty < 1) {
@@ -160,9 +160,9 @@ public class AiPlayer extends HandScorer implements Runnable {
                 action = 5;
             }
         }
-        // claimed is kept only when the action is a win.
+        // afterKong is kept only when the action is a win.
         if (action != 6) {
-            this.claimed = false;
+            this.afterKong = false;
         }
         this.lastTile = null;
         return action;
@@ -410,7 +410,7 @@ public class AiPlayer extends HandScorer implements Runnable {
                     // The discard is posted before it leaves the hand, and the controller handles
                     // it on its own thread.
                     this.hand.removeElement(this.chosenTile);
-                    this.concealed = true;
+                    this.hasDiscarded = true;
                     break;
             }
             WindTile.seatThinking = false;

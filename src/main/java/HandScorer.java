@@ -6,13 +6,13 @@ import java.util.Hashtable;
 
 public class HandScorer
 {
-	protected CardList melds, hand, discards, exposed, scoredGroups;
-	protected CardList allTiles = new CardList();
+	protected CardList concealedKongs, hand, openKongs, exposed, scoredGroups;
+	protected CardList flowers = new CardList();
 	// the group a seat offers with its claim: a pong's or chi's hand tiles, or a tile to add to a pong
 	protected CardList extraTiles = new CardList();
 
 	//一些算番规则的辅助
-	private Tile winTile;
+	private Tile pairTile;
 	/**
 	 * Parallel to scoreValues: entry i of each belongs to the same item, and addItem indexes both.
 	 * Both arrays must stay 38 long and in the same order.
@@ -39,24 +39,24 @@ public class HandScorer
 		exposed = new CardList();
 		claimedTiles = new CardList();
 		scoredGroups = new CardList();
-		melds = new CardList();
-		discards = new CardList();
+		concealedKongs = new CardList();
+		openKongs = new CardList();
 		suitsPresent = new boolean[4];
 		singles = new CardList();
-		pendingSequences = new CardList();
-		pendingTriplets = new CardList();
+		tripletHeads = new CardList();
+		runHeads = new CardList();
 		bestResult = new CardList();
 		recordedLeft = new CardList();
 		recordedRight = new CardList();
 	}
 	protected boolean robbedKong; //抢杠
-	protected boolean claimed; //是否碰或吃，打过牌的，false为门清，true为非门
+	protected boolean afterKong; //杠后补牌，打出下一张牌前为 true
 	public static MahjongScorer calculator;
     
     protected Tile lastTile;	//最后摸到的牌
     protected Tile currentTile;	//最近一次查找顺子所用的牌
     protected int seat, roundCount, claimCount;
-    protected boolean concealed;
+    protected boolean hasDiscarded;
 	
 	private CardList results;
 	private CardList recordedLeft, recordedRight; //records eliminated runs (left) and triplets (right)
@@ -68,8 +68,8 @@ public class HandScorer
 	// These are used during the hand analysis.
 	private boolean[] suitsPresent;  // simple suits w, t, b, plus "honors" -> 4
 	private CardList singles;  // first tile of each honor group in hand other than the pair
-	private CardList pendingSequences; // heads of triplets removed so far during analysis
-	private CardList pendingTriplets; // heads of runs removed so far during analysis
+	private CardList tripletHeads; // heads of triplets removed so far during analysis
+	private CardList runHeads; // heads of runs removed so far during analysis
 	private CardList bestResult;
 
 	
@@ -82,7 +82,7 @@ public class HandScorer
 	/**
 	 * Looks for run heads at ranks 1, 4 and 7 in the same suit of a 27-slot histogram.
 	 */
-	private boolean hasThreeSuitRun(int[] hist)
+	private boolean hasFullStraight(int[] hist)
 	{
 		//检测同一花色中是否有1、4、7开头的顺子（一条龙）
 		int i =0;
@@ -153,7 +153,7 @@ public class HandScorer
 			if (rem == 2)
 			{
 				if (i >= 3)
-					winTile = new Tile(i+106);
+					pairTile = new Tile(i+106);
 				if (++pairs > 1)
 				{
 					recording = false;
@@ -221,9 +221,9 @@ public class HandScorer
 		return count;
 		
 	}
-	private int countHighKongBonus(CardList hand, CardList exposed, CardList meldList)
+	private int countDragonBonus(CardList hand, CardList exposed, CardList groups)
 	{
-		int count = countHighKongs(exposed) + countHighKongs(meldList);
+		int count = countDragonGroups(exposed) + countDragonGroups(groups);
 		//the declared groups have been counted, now count the tiles in hand
 		for (int i = 0; i < hand.size(); i++)
 		{
@@ -232,12 +232,12 @@ public class HandScorer
 		}
 		return count;
 	}
-	private int countHighKongs(CardList meldList)
+	private int countDragonGroups(CardList groups)
 	{
 		int count = 0;
-		for (int i = 0; i < meldList.size(); i++)
+		for (int i = 0; i < groups.size(); i++)
 		{
-			Tile itemp = (Tile)meldList.elementAt(i);
+			Tile itemp = (Tile)groups.elementAt(i);
 			if (itemp.suitKind == 4 && itemp.rank >= 5)
 				count += 3;
 		}
@@ -272,9 +272,9 @@ public class HandScorer
 		return result;
 		
 	}
-	private int countLowKongBonus(CardList hand, CardList exposed, CardList meldList)
+	private int countWindBonus(CardList hand, CardList exposed, CardList groups)
 	{
-		int count = countLowKongs(exposed) + countLowKongs(meldList);
+		int count = countWindGroups(exposed) + countWindGroups(groups);
 		for (int i = 0; i < hand.size(); i++)
 		{
 			Tile itemp = (Tile)hand.elementAt(i);
@@ -282,12 +282,12 @@ public class HandScorer
 		}
 		return count;
 	}
-	private int countLowKongs(CardList meldList)
+	private int countWindGroups(CardList groups)
 	{
 		int count = 0;
-		for (int i = 0; i < meldList.size(); i++)
+		for (int i = 0; i < groups.size(); i++)
 		{
-			Tile itemp = (Tile)meldList.elementAt(i);
+			Tile itemp = (Tile)groups.elementAt(i);
 			if (itemp.suitKind == 4 && itemp.rank < 5)
 				count += 3;
 		}
@@ -445,7 +445,7 @@ public class HandScorer
 	/**
 	 * Only runs headed by 1 or 7 (1-2-3, 7-8-9) contain a terminal.
 	 */
-	private boolean isPureSpecial(CardList trips, CardList exposed)
+	private boolean isOutsideHand(CardList trips, CardList exposed)
 	{
 		//checks to see that (1) all tiles are terminals/honors (2)
 		//exclude plain terminals if pair is plain terminal
@@ -474,10 +474,10 @@ public class HandScorer
 	}
 	protected void addToPong(Tile t)
 	{
-		claimed = true;//打过牌
+		afterKong = true;
 		claimCount++;
 		hand.removeElement(t);//从手中去掉
-		discards.addElement(t);
+		openKongs.addElement(t);
 	}
 	
 	// Scoring aid methods
@@ -488,9 +488,9 @@ public class HandScorer
 	}
 	protected void addConcealedKong(CardList cl)
 	{	System.out.println("in mjhand mjhidegung start");
-		claimed = true;
+		afterKong = true;
 		claimCount++;
-		melds.addElement(cl.firstElement());
+		concealedKongs.addElement(cl.firstElement());
 		removeTiles(cl);
 	}
 	/**
@@ -498,11 +498,11 @@ public class HandScorer
 	 */
 	protected void claimKong(Tile t, CardList cl)
 	{
-		claimed = true;
+		afterKong = true;
 		exposed.addElement(t);//暴露
 		claimCount++;
 		removeTiles(cl);//cl是手中对应该杠的牌
-		discards.addElement(t);
+		openKongs.addElement(t);
 	}
 	
 	protected void claimPong(Tile t, CardList cl)
@@ -516,7 +516,7 @@ public class HandScorer
 	 * A chow head of 7 means 7-8-9, which holds a 9. A head of 1 is already rejected by the first
 	 * loop, because the caller's list includes scoredGroups.
 	 */
-	private boolean isHonorFree(CardList handCLarg, CardList scoredCLarg)
+	private boolean isAllSimples(CardList handCLarg, CardList scoredCLarg)
 	{
 		//check to ensure 1-9 only, terminals disallowed here
 		for (int i = 0; i < handCLarg.size(); i++)
@@ -548,7 +548,7 @@ public class HandScorer
 	{
 		//摸的时候把花牌捡出来
 		if (t.isFlower())
-			allTiles.addElement(t);
+			flowers.addElement(t);
 		else
 			hand.addElement(t);
 		lastTile=t;
@@ -610,7 +610,7 @@ public class HandScorer
 	}	
 	/**
 	 * Drops the first two tiles of the given rank and keeps any third copy. With fewer than two,
-	 * the size check in callers fails. While recording, winTile ends as the last tile removed.
+	 * the size check in callers fails. While recording, pairTile ends as the last tile removed.
 	 */
 	private CardList removeOfRank(CardList cl, int rank)
 	{	// removes two tiles of given rank, but keeps 3rd instance
@@ -622,7 +622,7 @@ public class HandScorer
 			if (count < 2 && itemp.rank == rank)
 			{
 				count++;
-				if (recording) winTile = itemp;
+				if (recording) pairTile = itemp;
 			}
 			else
 				subh.addElement(itemp);
@@ -666,8 +666,8 @@ public class HandScorer
 		if(!WindTile.taiwanRules)
 		{
 			System.gc();
-			HandScorer.calculator = new MahjongScorer(selfDrawn,this.hand,this.claimedTiles,this.melds,this.scoredGroups,this.discards,
-					this.lastTile,this.currentTile,this.winTile,this.recordedLeft,this.recordedRight);
+			HandScorer.calculator = new MahjongScorer(selfDrawn,this.hand,this.claimedTiles,this.concealedKongs,this.scoredGroups,this.openKongs,
+					this.lastTile,this.currentTile,this.pairTile,this.recordedLeft,this.recordedRight);
 			results = new CardList();
 			// A tile won from a discard is not yet in hand, so it is inserted here.
 			if(!selfDrawn)
@@ -687,8 +687,8 @@ public class HandScorer
 		//初始化
 		bestResult.removeAllElements();
 		singles.removeAllElements();
-		pendingSequences.removeAllElements();
-		pendingTriplets.removeAllElements();
+		tripletHeads.removeAllElements();
+		runHeads.removeAllElements();
 		
 	
 		results = new CardList();
@@ -715,12 +715,12 @@ public class HandScorer
 		}
 		else if (selfDrawn)
 			 addItem(4);
-		CardList entireHand = hand.copy().appendAll(exposed).appendAll(scoredGroups).appendAll(melds);
+		CardList entireHand = hand.copy().appendAll(exposed).appendAll(scoredGroups).appendAll(concealedKongs);
 		//At this point, assume the hand is legal! So do not check!
 		suitsPresent = suitsPresentIn(entireHand);
-		if (!suitsPresent[3] && isHonorFree(entireHand, scoredGroups))
+		if (!suitsPresent[3] && isAllSimples(entireHand, scoredGroups))
 			 addItem(5);
-		if (claimed)
+		if (afterKong)
 		     addItem(6);
 		if (lastWallTile)
 			 addItem(7);
@@ -737,18 +737,18 @@ public class HandScorer
 			 addItem(11);
 		if (firstTurn)
 			 addItem(12);
-		if (!concealed)
+		if (!hasDiscarded)
 			 addItem(13);
 
 		// Holds only tiles still in hand. An honor bin of exactly two is taken as the pair.
 		CardList[] tileSuits = splitBySuit(hand);//真正还在手上的
-		int hubei = 0;
+		int pairSuit = 0;
 		for (int i = 3; i < 10; i++)
 		{
 			if (tileSuits[i].size() == 2)
 			{
 				//the pair is an honor tile
-				hubei = i;
+				pairSuit = i;
 				pair = (Tile)tileSuits[i].firstElement();
 			}
 			else if (tileSuits[i].size() > 0)
@@ -758,10 +758,10 @@ public class HandScorer
 		}
 		// Combines exposed and meld heads with the honor singles, so wind and dragon items count
 		// each group once.
-		CardList singlePool = exposed.copy().appendAll(melds).appendAll(singles);
+		CardList singlePool = exposed.copy().appendAll(concealedKongs).appendAll(singles);
 		// Wind groups count 3 and wind tiles in hand count 1. For example, three wind groups (9)
 		// plus a pair in hand (2) give 11, and four groups give 12.
-		int bonus = countLowKongBonus(hand, exposed, melds);
+		int bonus = countWindBonus(hand, exposed, concealedKongs);
 		if (bonus == 11)
              addItem(14);
 		else if (bonus == 12)
@@ -796,7 +796,7 @@ public class HandScorer
 			}
 		}
 		// Same counting for ranks 5 to 7. Two groups plus a pair give 8, and three groups give 9.
-		bonus = countHighKongBonus(hand, exposed, melds);
+		bonus = countDragonBonus(hand, exposed, concealedKongs);
 		if (bonus == 8)
              addItem(17);
 		else if (bonus == 9)
@@ -811,22 +811,22 @@ public class HandScorer
                  addItem(21);
 		}
 		// Counts flowers whose rank equals the prevalent wind.
-		int count7 = countRank(allTiles, prevalentWind);
-		if (hasFourOfParity(allTiles))//四张同奇偶的花
+		int windFlowers = countRank(flowers, prevalentWind);
+		if (hasFourOfParity(flowers))//四张同奇偶的花
 		{
 			addItem(22);
-			if (count7 == 2)
+			if (windFlowers == 2)
 				results.addElement(createScoreItem(prevalentWind + ""+ scoreLabels[23], 1));
 		}
-		else if (count7 == 1)
+		else if (windFlowers == 1)
 			results.addElement(createScoreItem(prevalentWind + ""+ scoreLabels[23], 1));
-		else if (count7 == 2)
+		else if (windFlowers == 2)
 			results.addElement(createScoreItem("双" + prevalentWind + "花两台", 2));
 		 
 		// An honor pair leaves the suits with no pair to strip. Otherwise each rank of the suit
 		// holding the pair is tried, and the suit and the pending lists are restored after each
 		// try.
-		if (hubei > 0)
+		if (pairSuit > 0)
 		{
 			searchWin(tileSuits[0],tileSuits[1], tileSuits [2]);
 		}
@@ -849,8 +849,8 @@ public class HandScorer
 							searchWin(tileSuits[0],tileSuits[1], tileSuits [2]);
 						}
 						//clear pending buffers
-						pendingSequences.removeAllElements();
-						pendingTriplets.removeAllElements();
+						tripletHeads.removeAllElements();
+						runHeads.removeAllElements();
 						tileSuits[i] = oldSuit;
 					}
 					break;
@@ -877,22 +877,22 @@ public class HandScorer
 		results = new CardList();
 		
 		// iTwoBook/iTwoseries(一盃口和二盃口)
-		CardList scoringPool = exposed.copy().appendAll(singles).appendAll(pendingSequences).appendAll(melds);
+		CardList scoringPool = exposed.copy().appendAll(singles).appendAll(tripletHeads).appendAll(concealedKongs);
 		// get all sequences (concealed runs + scoredGroups)
-		CardList kanghuan = pendingTriplets.copy().appendAll(scoredGroups);
+		CardList runs = runHeads.copy().appendAll(scoredGroups);
 		int[] tileCounts = tileHistogram(scoringPool);
-		int[] kanghuanCounts = tileHistogram(kanghuan);
+		int[] runCounts = tileHistogram(runs);
 		// count exact doubles, and adjust
-		int exactDouble = countPairs(kanghuanCounts);
+		int exactDouble = countPairs(runCounts);
 		if (exactDouble == 1)
              addItem(25);
 		else if (exactDouble == 2)
              addItem(26);
 
 		
-		if (isPureSpecial(kanghuan, scoringPool))
+		if (isOutsideHand(runs, scoringPool))
 		{
-			if (kanghuan.size() == 0)
+			if (runs.size() == 0)
 			{
 				if (suitsPresent[3])
 					 addItem(27);
@@ -907,31 +907,31 @@ public class HandScorer
 					 addItem(30);
 			}
 		}
-		if (hasAllSuitsAt(kanghuanCounts))
+		if (hasAllSuitsAt(runCounts))
              addItem(31);
 		if (hasAllSuitsAt(tileCounts))
              addItem(32);
-		if (hasThreeSuitRun(kanghuanCounts))
+		if (hasFullStraight(runCounts))
              addItem(33);
 		// Counts concealed triplets as honor groups, triplet heads and meld heads. When the
 		// winning tile is not the pair, one is taken back, and restored if that tile falls inside
 		// a run (head typeIndex to head+2).
-		int hubei = singles.size() + pendingSequences.size() + melds.size();
+		int concealedTriplets = singles.size() + tripletHeads.size() + concealedKongs.size();
 		if (currentTile != null && pair.typeIndex != currentTile.typeIndex)
 		{
-			hubei--;	//assume discarded
-			for (int i = 0; i < pendingTriplets.size(); i++)
+			concealedTriplets--;	//assume discarded
+			for (int i = 0; i < runHeads.size(); i++)
 			{
-				Tile itemp = (Tile)pendingTriplets.elementAt(i);
+				Tile itemp = (Tile)runHeads.elementAt(i);
 				if (currentTile.typeIndex >= itemp.typeIndex &&
 						currentTile.typeIndex < itemp.typeIndex + 3)
 				{
-					hubei++;
+					concealedTriplets++;
 					break;
 				}
 			}
 		}
-		switch (hubei)
+		switch (concealedTriplets)
 		{
 		 
 		case 3:  addItem(34); break;
@@ -939,7 +939,7 @@ public class HandScorer
 		case 5:  addItem(36); 			break;
 		default: break;
 		}
-		if (kanghuan.size() == 0)
+		if (runs.size() == 0)
 			 addItem(37);
 		// keep this result only if it beats the best result found so far
 		if (sumScores(results) > sumScores(bestResult))
@@ -954,73 +954,73 @@ public class HandScorer
 	 * Searches the three simple suits for a complete decomposition and
 	 * scores every one that is found.
 	 */
-	private boolean searchWin(CardList pool, CardList meldList, CardList windsCL)
+	private boolean searchWin(CardList suit1, CardList suit2, CardList suit3)
 	{
 		// search if win could be formed with given 3 bins of tiles.
-		if (pool.size()+meldList.size()+windsCL.size() == 0)
+		if (suit1.size()+suit2.size()+suit3.size() == 0)
 		{
 			scoreBestHand();
 			return true;
 		}
-		if (pool.size()%3 == 0 && meldList.size()%3 == 0 && windsCL.size()%3 == 0)
+		if (suit1.size()%3 == 0 && suit2.size()%3 == 0 && suit3.size()%3 == 0)
 		{
-			CardList subPool1, subPool2;
-			boolean win1 = false, win2 = false;
-			if (pool.size() > 0)
+			CardList rest;
+			boolean tripletWin = false, runWin = false;
+			if (suit1.size() > 0)
 			{
-				subPool1 = removeTriplet(pool);
-				if (subPool1.size()%3 == 0)
+				rest = removeTriplet(suit1);
+				if (rest.size()%3 == 0)
 				{
-					// Triplet heads go to pendingSequences and run heads to pendingTriplets. Each
+					// Triplet heads go to tripletHeads and run heads to runHeads. Each
 					// push is popped after the recursive call, so both lists always describe the
 					// current path only.
-					pendingSequences.addElement(pool.firstElement());
-					win1 = searchWin(subPool1, meldList, windsCL);
-					pendingSequences.removeElement(pendingSequences.lastElement());
+					tripletHeads.addElement(suit1.firstElement());
+					tripletWin = searchWin(rest, suit2, suit3);
+					tripletHeads.removeElement(tripletHeads.lastElement());
 				}
-				subPool1 = removeRun(pool);
-				if (subPool1.size()%3 == 0)
+				rest = removeRun(suit1);
+				if (rest.size()%3 == 0)
 				{
-					pendingTriplets.addElement(pool.firstElement());
-					win2 = searchWin(subPool1, meldList, windsCL);
-					pendingTriplets.removeElementAt(pendingTriplets.size()-1);//注意和上面区别
+					runHeads.addElement(suit1.firstElement());
+					runWin = searchWin(rest, suit2, suit3);
+					runHeads.removeElementAt(runHeads.size()-1);//注意和上面区别
 				}
 			}
-			else if (meldList.size() > 0)
+			else if (suit2.size() > 0)
 			{
-				subPool1 = removeTriplet(meldList);
-				if (subPool1.size()%3 == 0)// 成功
+				rest = removeTriplet(suit2);
+				if (rest.size()%3 == 0)// 成功
 				{
-					pendingSequences.addElement(meldList.firstElement());
-					win1 = searchWin(pool, subPool1, windsCL);
-					pendingSequences.removeElement(pendingSequences.lastElement());//注意和上边的区别
+					tripletHeads.addElement(suit2.firstElement());
+					tripletWin = searchWin(suit1, rest, suit3);
+					tripletHeads.removeElement(tripletHeads.lastElement());//注意和上边的区别
 				}
-				subPool1 = removeRun(meldList);
-				if (subPool1.size()%3 == 0)
+				rest = removeRun(suit2);
+				if (rest.size()%3 == 0)
 				{
-					pendingTriplets.addElement(meldList.firstElement());
-					win2 = searchWin(pool, subPool1, windsCL);
-					pendingTriplets.removeElementAt(pendingTriplets.size()-1);
+					runHeads.addElement(suit2.firstElement());
+					runWin = searchWin(suit1, rest, suit3);
+					runHeads.removeElementAt(runHeads.size()-1);
 				}
 			}
 			else
 			{
-				subPool1 = removeTriplet(windsCL);
-				if (subPool1.size()%3 == 0)
+				rest = removeTriplet(suit3);
+				if (rest.size()%3 == 0)
 				{
-					pendingSequences.addElement(windsCL.firstElement());
-					win1 = searchWin(pool, meldList, subPool1);
-					pendingSequences.removeElement(pendingSequences.lastElement());
+					tripletHeads.addElement(suit3.firstElement());
+					tripletWin = searchWin(suit1, suit2, rest);
+					tripletHeads.removeElement(tripletHeads.lastElement());
 				}
-				subPool1 = removeRun(windsCL);
-				if (subPool1.size()%3 == 0)
+				rest = removeRun(suit3);
+				if (rest.size()%3 == 0)
 				{
-					pendingTriplets.addElement(windsCL.firstElement());
-					win2 = searchWin(pool, meldList, subPool1);
-					pendingTriplets.removeElementAt(pendingTriplets.size()-1);
+					runHeads.addElement(suit3.firstElement());
+					runWin = searchWin(suit1, suit2, rest);
+					runHeads.removeElementAt(runHeads.size()-1);
 				}
 			}
-			return (win1 || win2);
+			return (tripletWin || runWin);
 		}
 		else
 			return false;

@@ -319,8 +319,8 @@ public class MJGame extends MIDlet implements CommandListener {
 
     public void submitCard(Tile tile) {
         // as a computer seat does after its discard (AiPlayer.chooseAction and run)
-        this.logic.claimed = false;
-        this.logic.concealed = true;
+        this.logic.afterKong = false;
+        this.logic.hasDiscarded = true;
         this.logic.lastTile = null;
         GameLogic.sortByValue(this.logic.hand);
         this.post(828, tile, null);
