@@ -25,12 +25,12 @@ public class TableCanvas extends Canvas {
      */
     static final int exitKey = 7777;
     private static final String[] columnTitles = {"\u73a9\u5bb6", "\u672c\u5c40", "\u7d2f\u8ba1"};
-    private boolean menuVisible;
+    private boolean overlayVisible;
     /**
-     * Layout tables hold one row per seat, indexed 0 to 3, as x,y pairs. An A or main table is
-     * used when WindTile.taiwanRules is true and the Alt or B table otherwise.
+     * Layout tables hold one row per seat, indexed 0 to 3, as x,y pairs. The plain table is
+     * used when WindTile.taiwanRules is true and the Alt table otherwise.
      */
-    private static final int[][] menuBoxPos = {
+    private static final int[][] overlayPos = {
         {
             80, 120
         },
@@ -44,7 +44,7 @@ public class TableCanvas extends Canvas {
             140, 60
         }
     };
-    private static final int[][] altBoxPos = {
+    private static final int[][] overlayPosAlt = {
         {
             80, 120
         },
@@ -58,13 +58,13 @@ public class TableCanvas extends Canvas {
             105, 31
         }
     };
-    private int menuKind;
-    private int menuIndex;
+    private int overlayKind;
+    private int overlaySeat;
     private int cursor;
     private Tile selectedCard;
     private int pendingCount;
     private Tile handSelected;
-    private static final int[][] seatLabelPos = {
+    private static final int[][] handRowPos = {
         {
             130, 155
         },
@@ -78,7 +78,7 @@ public class TableCanvas extends Canvas {
             107, 90
         }
     };
-    private static final int[][] seatLabelPosAlt = {
+    private static final int[][] handRowPosAlt = {
         {
             145, 155
         },
@@ -92,7 +92,7 @@ public class TableCanvas extends Canvas {
             107, 90
         }
     };
-    private static final int[][] handLayoutA = {
+    private static final int[][] meldRowPos = {
         {
             0, 125
         },
@@ -106,7 +106,7 @@ public class TableCanvas extends Canvas {
             30, 108
         }
     };
-    private static final int[][] handLayoutB = {
+    private static final int[][] meldRowPosAlt = {
         {
             0, 155
         },
@@ -126,7 +126,7 @@ public class TableCanvas extends Canvas {
     private static final int[] tileStepAlt = {
         12, 0
     };
-    private static final int[][] pilePosA = {
+    private static final int[][] flowerRowPos = {
         {
             0, 74
         },
@@ -140,7 +140,7 @@ public class TableCanvas extends Canvas {
             42, 85
         }
     };
-    private static final int[][] pilePosB = {
+    private static final int[][] flowerRowPosAlt = {
         {
             0, 95
         },
@@ -154,13 +154,13 @@ public class TableCanvas extends Canvas {
             42, 85
         }
     };
-    private static final int[] pileStep = {
+    private static final int[] flowerStep = {
         12, 0
     };
-    private static final int[] pileStepAlt = {
+    private static final int[] flowerStepAlt = {
         12, 0
     };
-    private static final int[][] mode5Pos = {
+    private static final int[][] shownHandRowPos = {
         {
             107, 2
         },
@@ -174,7 +174,7 @@ public class TableCanvas extends Canvas {
             107, 98
         }
     };
-    private static final int[][] mode5PosD = {
+    private static final int[][] shownHandRowPosAlt = {
         {
             107, 2
         },
@@ -188,7 +188,7 @@ public class TableCanvas extends Canvas {
             107, 98
         }
     };
-    private static final int[][] mode5PosB = {
+    private static final int[][] shownMeldRowPos = {
         {
             30, 15
         },
@@ -202,7 +202,7 @@ public class TableCanvas extends Canvas {
             30, 111
         }
     };
-    private static final int[][] mode5PosC = {
+    private static final int[][] shownMeldRowPosAlt = {
         {
             30, 15
         },
@@ -216,7 +216,7 @@ public class TableCanvas extends Canvas {
             30, 111
         }
     };
-    private static final int[][] handPos = {
+    private static final int[][] lastTilePos = {
         {
             80, 130
         },
@@ -230,7 +230,7 @@ public class TableCanvas extends Canvas {
             155, 80
         }
     };
-    private static final int[][] handPosAlt = {
+    private static final int[][] lastTilePosAlt = {
         {
             80, 130
         },
@@ -244,7 +244,7 @@ public class TableCanvas extends Canvas {
             155, 80
         }
     };
-    private static final int[][] bottomPos = {
+    private static final int[][] dealerMarkPos = {
         {
             130, 135
         },
@@ -258,7 +258,7 @@ public class TableCanvas extends Canvas {
             155, 19
         }
     };
-    private static final int[][] bottomPosAlt = {
+    private static final int[][] dealerMarkPosAlt = {
         {
             130, 135
         },
@@ -272,7 +272,7 @@ public class TableCanvas extends Canvas {
             155, 19
         }
     };
-    private static final int[][] discardLayout = {
+    private static final int[][] turnMarkPos = {
         {
             120, 135
         },
@@ -286,7 +286,7 @@ public class TableCanvas extends Canvas {
             155, 8
         }
     };
-    private static final int[][] discardLayoutAlt = {
+    private static final int[][] turnMarkPosAlt = {
         {
             120, 135
         },
@@ -357,12 +357,12 @@ public class TableCanvas extends Canvas {
     private static Image backCard;
     private static Image tileMark;
     private static Image downImage;
-    private static Image markerA;
-    private static Image markerB;
+    private static Image dealerMark;
+    private static Image turnMark;
     private static Image[] flowers = new Image[8];
     private static Image flowerImage;
     private final int count = 8;
-    private CardList discardPile;
+    private CardList offeredKongs;
     private GameLogic gameState;
     int lineCount;
     String[] lines;
@@ -386,7 +386,7 @@ public class TableCanvas extends Canvas {
     private Vector scores;
     private int[] finalScores;
 
-    private static final int[] handTopLeft = {
+    private static final int[] discardPos = {
         25, 19
     };
 
@@ -397,7 +397,7 @@ public class TableCanvas extends Canvas {
     private static final int[] scoreBoxAlt = {
         8, 8, 112, 75
     };
-    private static final int[] handTopLeftAlt = {
+    private static final int[] discardPosAlt = {
         25, 19
     };
 
@@ -424,8 +424,8 @@ public class TableCanvas extends Canvas {
             emptyCard = cropSheet(0);
             backCard = cropSheet(4);
             tileMark = cropSheet(3);
-            markerA = cropSheet(1);
-            markerB = cropSheet(2);
+            dealerMark = cropSheet(1);
+            turnMark = cropSheet(2);
             // The flower strip holds 8 faces side by side, each flowerWidth wide. Face 3 is copied
             // by drawing the strip at x = -36.
             int flower = 0;
@@ -476,7 +476,7 @@ public class TableCanvas extends Canvas {
 
         this.groups = new Tile[3][];
         this.meldCards = new Vector();
-        this.discardPile = new CardList();
+        this.offeredKongs = new CardList();
         this.game = game;
         this.setFullScreenMode(true);
     }
@@ -820,7 +820,7 @@ public class TableCanvas extends Canvas {
             case 1:
                 if (keyCode == Canvas.KEY_NUM1) {
                     mode = 4;
-                    this.menuVisible = false;
+                    this.overlayVisible = false;
                     this.repaint();
                     this.serviceRepaints();
                     return;
@@ -833,7 +833,7 @@ public class TableCanvas extends Canvas {
                         // drawn tile, so the player must discard. Left and right move the raised
                         // tile and fire sends it.
                         if (this.handOpen && this.gameState.hand != null && this.gameState.hand.size() % 3 == 2) {
-                            this.menuVisible = false;
+                            this.overlayVisible = false;
                             switch (action) {
                                 case Canvas.LEFT:
                                     this.cycleHand(-1);
@@ -1025,7 +1025,7 @@ public class TableCanvas extends Canvas {
         this.drawCard(graphics, tile, x, y, false);
     }
 
-    private void drawRulesScreen(Graphics graphics) {
+    private void drawPromptScreen(Graphics graphics) {
         graphics.setColor(0);
         graphics.drawString("\u7cfb\u7edf\u63d0\u793a", 60, 10, 20);
         this.drawText(graphics, "        \u60a8\u53ef\u4ee5\u6309 \"\u53d1\u9001\" \u8f6f\u952e\u53d1\u9001\u77ed\u4fe1(\u6536\u8d39\u4e00\u5143)\u540e\uff0c\u8fdb\u5165\u6e38\u620f,\u4e5f\u53ef\u4ee5\u6309\u53f3\u8f6f\u952e\u9000\u51fa\u6e38\u620f\uff0c\u4ece\u5934\u5f00\u59cb\u6e38\u620f.^\u6b22\u8fce\u52a0\u5165\u661f\u6cb3\u5de5\u4f5c\u5ba4\u73a9\u5bb6\u7fa4\uff1a12345678\u3002^^^^^^",
@@ -1034,13 +1034,13 @@ public class TableCanvas extends Canvas {
         graphics.drawString("\u53d1\u9001", 146, 204 - graphics.getFont().getHeight(), 20);
     }
 
-    private void drawPopupMenu(Graphics graphics) {
+    private void drawOverlay(Graphics graphics) {
         // For the player's own seat (index 0), overlay kinds 0 to 3 are not drawn. Kinds 4 and 5
         // are drawn for every seat. The WindTile constructor does the drawing, so the object is
         // not kept.
-        if (this.menuIndex != 0 || this.menuKind > 3) {
-            WindTile overlay = new WindTile(graphics, this.menuIndex, this.menuKind,
-                    menuBoxPos[this.menuIndex][0], menuBoxPos[this.menuIndex][1],
+        if (this.overlaySeat != 0 || this.overlayKind > 3) {
+            WindTile overlay = new WindTile(graphics, this.overlaySeat, this.overlayKind,
+                    overlayPos[this.overlaySeat][0], overlayPos[this.overlaySeat][1],
                     80, this.getWidth(), this.getHeight());
             overlay = null;
             System.gc();
@@ -1110,16 +1110,16 @@ public class TableCanvas extends Canvas {
      * Seat numbers from the game are 1-based, hence the -1 when indexing the per-seat tables.
      */
     private void drawTable(Graphics graphics, boolean mainLayout) {
-        graphics.drawImage(markerA,
-                mainLayout ? bottomPos[this.game.dealerSeat - 1][0] : bottomPosAlt[this.game.dealerSeat - 1][0],
-                mainLayout ? bottomPos[this.game.dealerSeat - 1][1] : bottomPosAlt[this.game.dealerSeat - 1][1],
+        graphics.drawImage(dealerMark,
+                mainLayout ? dealerMarkPos[this.game.dealerSeat - 1][0] : dealerMarkPosAlt[this.game.dealerSeat - 1][0],
+                mainLayout ? dealerMarkPos[this.game.dealerSeat - 1][1] : dealerMarkPosAlt[this.game.dealerSeat - 1][1],
                 Graphics.LEFT | Graphics.TOP);
 
         graphics.setColor(16763904);
         if (mainLayout) {
-            graphics.drawImage(markerB,
-                    discardLayout[this.game.getCurrentTurn() - 1][0],
-                    discardLayout[this.game.getCurrentTurn() - 1][1],
+            graphics.drawImage(turnMark,
+                    turnMarkPos[this.game.getCurrentTurn() - 1][0],
+                    turnMarkPos[this.game.getCurrentTurn() - 1][1],
                     Graphics.LEFT | Graphics.TOP);
         }
 
@@ -1130,14 +1130,14 @@ public class TableCanvas extends Canvas {
                 int pile = 0;
 
                 do {
-                    int x = mainLayout ? pilePosA[pile][0] : pilePosB[pile][0];
-                    int y = mainLayout ? pilePosA[pile][1] : pilePosB[pile][1];
+                    int x = mainLayout ? flowerRowPos[pile][0] : flowerRowPosAlt[pile][0];
+                    int y = mainLayout ? flowerRowPos[pile][1] : flowerRowPosAlt[pile][1];
                     if (piles[pile] != null) {
                         for (int i = 0; i < piles[pile].size(); ++i) {
                             Tile tile = (Tile) piles[pile].elementAt(i);
                             this.drawCardAt(graphics, tile, x, y);
-                            x += mainLayout ? pileStep[0] : pileStepAlt[0];
-                            y += mainLayout ? pileStep[1] : pileStepAlt[1];
+                            x += mainLayout ? flowerStep[0] : flowerStepAlt[0];
+                            y += mainLayout ? flowerStep[1] : flowerStepAlt[1];
                         }
                     }
                 } while (++pile < 1);
@@ -1153,7 +1153,7 @@ public class TableCanvas extends Canvas {
         for (int seat = mode != 4 ? 0 : 1; seat < (mode != 1 ? 4 : 1); ++seat) {
             graphics.setColor(0);
             if (mode != 1) {
-                graphics.drawString(seatNames[seat], 1, mode != 5 ? seatLabelPos[seat][1] : mode5Pos[seat][1], 20);
+                graphics.drawString(seatNames[seat], 1, mode != 5 ? handRowPos[seat][1] : shownHandRowPos[seat][1], 20);
             }
 
             // Seat 0 is the local hand. Other seats read their tiles from getHands at the
@@ -1171,12 +1171,12 @@ public class TableCanvas extends Canvas {
             int x;
             int y;
             if (mode == 5) {
-                x = mainLayout ? mode5Pos[seat][0] : mode5PosD[seat][0];
-                y = mainLayout ? mode5Pos[seat][1] : mode5PosD[seat][1];
+                x = mainLayout ? shownHandRowPos[seat][0] : shownHandRowPosAlt[seat][0];
+                y = mainLayout ? shownHandRowPos[seat][1] : shownHandRowPosAlt[seat][1];
             } else {
                 // Hands other than 16 tiles are moved 3 pixels right.
-                x = (mainLayout ? seatLabelPos[seat][0] : seatLabelPosAlt[seat][0]) + (shown != 16 ? 3 : 0);
-                y = mainLayout ? seatLabelPos[seat][1] : seatLabelPosAlt[seat][1];
+                x = (mainLayout ? handRowPos[seat][0] : handRowPosAlt[seat][0]) + (shown != 16 ? 3 : 0);
+                y = mainLayout ? handRowPos[seat][1] : handRowPosAlt[seat][1];
             }
 
             int stepX = mainLayout ? tileStep[0] : tileStepAlt[0];
@@ -1189,10 +1189,10 @@ public class TableCanvas extends Canvas {
                 if (i == shown - 1 - 8 && (mainLayout || seat != 0 || mode != 1)) {
                     if (mode == 5) {
                         y += 14;
-                        x = (mainLayout ? mode5Pos[seat][0] : mode5PosD[seat][0]) + (shown != 16 ? 3 : 0);
+                        x = (mainLayout ? shownHandRowPos[seat][0] : shownHandRowPosAlt[seat][0]) + (shown != 16 ? 3 : 0);
                     } else {
                         y += rowGap;
-                        x = (mainLayout ? seatLabelPos[seat][0] : seatLabelPosAlt[seat][0]) + (shown != 16 ? 3 : 0);
+                        x = (mainLayout ? handRowPos[seat][0] : handRowPosAlt[seat][0]) + (shown != 16 ? 3 : 0);
                     }
                 }
 
@@ -1237,11 +1237,11 @@ public class TableCanvas extends Canvas {
             int x;
             int y;
             if (mode == 5) {
-                x = mainLayout ? mode5PosB[seat][0] : mode5PosC[seat][0];
-                y = mainLayout ? mode5PosB[seat][1] : mode5PosC[seat][1];
+                x = mainLayout ? shownMeldRowPos[seat][0] : shownMeldRowPosAlt[seat][0];
+                y = mainLayout ? shownMeldRowPos[seat][1] : shownMeldRowPosAlt[seat][1];
             } else {
-                x = mainLayout ? handLayoutA[seat][0] : handLayoutB[seat][0];
-                y = mainLayout ? handLayoutA[seat][1] : handLayoutB[seat][1];
+                x = mainLayout ? meldRowPos[seat][0] : meldRowPosAlt[seat][0];
+                y = mainLayout ? meldRowPos[seat][1] : meldRowPosAlt[seat][1];
             }
 
             int stepX = mainLayout ? tileStep[0] : tileStepAlt[0];
@@ -1259,10 +1259,10 @@ public class TableCanvas extends Canvas {
                     if (i * 3 + meldIndex == 8 && (mainLayout || seat != 0 || mode != 1)) {
                         if (mode == 5) {
                             y -= 15;
-                            x = mainLayout ? mode5PosB[seat][0] : mode5PosC[seat][0];
+                            x = mainLayout ? shownMeldRowPos[seat][0] : shownMeldRowPosAlt[seat][0];
                         } else {
                             y -= rowGap + 2;
-                            x = mainLayout ? handLayoutA[seat][0] : handLayoutB[seat][0];
+                            x = mainLayout ? meldRowPos[seat][0] : meldRowPosAlt[seat][0];
                         }
                     }
 
@@ -1301,8 +1301,8 @@ public class TableCanvas extends Canvas {
     private void drawMelds(Graphics graphics) {
         if (this.selectedCard != null) {
             this.drawCard(graphics, this.selectedCard,
-                    WindTile.taiwanRules ? handPos[this.activeSeat][0] : handPosAlt[this.activeSeat][0],
-                    WindTile.taiwanRules ? handPos[this.activeSeat][1] : handPosAlt[this.activeSeat][1],
+                    WindTile.taiwanRules ? lastTilePos[this.activeSeat][0] : lastTilePosAlt[this.activeSeat][0],
+                    WindTile.taiwanRules ? lastTilePos[this.activeSeat][1] : lastTilePosAlt[this.activeSeat][1],
                     true);
         }
 
@@ -1313,7 +1313,7 @@ public class TableCanvas extends Canvas {
                 // The seat menu is drawn from the option the cursor is on, translated by
                 // toSeatCode.
                 WindTile overlay = new WindTile(graphics, 0, this.toSeatCode((byte) this.cursor),
-                        menuBoxPos[0][0], menuBoxPos[0][1],
+                        overlayPos[0][0], overlayPos[0][1],
                         80, this.getWidth(), this.getHeight());
                 overlay = null;
                 System.gc();
@@ -1353,8 +1353,8 @@ public class TableCanvas extends Canvas {
             // Discards run 11 per row with rows 16 pixels apart. Discard 23 lands in column 1 of
             // row 2, at (25 + 11, 19 + 32) on the main layout.
             this.drawCard(graphics, (Tile) this.gameState.discardPile.elementAt(i),
-                    (mainLayout ? handTopLeft[0] : handTopLeftAlt[0]) + i % 11 * tileWidth,
-                    (mainLayout ? handTopLeft[1] : handTopLeftAlt[1]) + i / 11 * 16,
+                    (mainLayout ? discardPos[0] : discardPosAlt[0]) + i % 11 * tileWidth,
+                    (mainLayout ? discardPos[1] : discardPosAlt[1]) + i / 11 * 16,
                     true);
         }
 
@@ -1469,7 +1469,7 @@ public class TableCanvas extends Canvas {
 
     /**
      * The hint stays only if every tile offered was offered before in this round. Any new tile is
-     * recorded in discardPile and opens the seat menu on option 1 straight away.
+     * recorded in offeredKongs and opens the seat menu on option 1 straight away.
      */
     public void setMeldCards(Vector cards) {
         this.meldCards = cards;
@@ -1478,9 +1478,9 @@ public class TableCanvas extends Canvas {
         for (int i = 0; i < cards.size(); ++i) {
             Tile tile = (Tile) cards.elementAt(i);
             // Tiles count as the same by suitKind and rank, not by object.
-            if (HandScorer.findTile(this.discardPile, tile.suitKind, tile.rank) == null) {
+            if (HandScorer.findTile(this.offeredKongs, tile.suitKind, tile.rank) == null) {
                 this.hintVisible = false;
-                this.discardPile.addElement(tile);
+                this.offeredKongs.addElement(tile);
             }
         }
 
@@ -1514,20 +1514,20 @@ public class TableCanvas extends Canvas {
         this.pendingCount = 0;
         this.handOpen = false;
         this.selectedCard = null;
-        this.menuVisible = false;
+        this.overlayVisible = false;
 
-        // discardPile is cleared below so the meld hint in setMeldCards starts fresh each round.
+        // offeredKongs is cleared below so the meld hint in setMeldCards starts fresh each round.
         for (int i = 0; i < 4; ++i) {
             this.enabled[i] = false;
         }
 
-        this.discardPile.removeAllElements();
+        this.offeredKongs.removeAllElements();
         this.repaint();
         this.serviceRepaints();
     }
 
     /**
-     * Draw order matters: table markers, then hands, discards and melds, then the popup last so it
+     * Draw order matters: table markers, then hands, discards and melds, then the overlay last so it
      * covers them. The prompt screen and the totals replace everything.
      */
     public void paint(Graphics graphics) {
@@ -1536,7 +1536,7 @@ public class TableCanvas extends Canvas {
         graphics.setColor(3381606);
         graphics.fillRect(0, 0, 176, 208);
         if (this.screen == 888) {
-            this.drawRulesScreen(graphics);
+            this.drawPromptScreen(graphics);
         } else if (mode == 3) {
             this.drawTotals(graphics);
         } else {
@@ -1558,9 +1558,9 @@ public class TableCanvas extends Canvas {
                 this.drawMelds(graphics);
             }
 
-            // The popup only shows on the table and the round menu.
-            if (this.menuVisible && mode < 3) {
-                this.drawPopupMenu(graphics);
+            // The overlay only shows on the table and the round menu.
+            if (this.overlayVisible && mode < 3) {
+                this.drawOverlay(graphics);
             }
 
         }
@@ -1588,8 +1588,8 @@ public class TableCanvas extends Canvas {
     }
 
     public void selectCard(int seat, Tile tile) {
-        this.menuVisible = false;
-        // Seat numbers arrive 1-based, while handPos is indexed from 0.
+        this.overlayVisible = false;
+        // Seat numbers arrive 1-based, while lastTilePos is indexed from 0.
         this.activeSeat = seat - 1;
         this.selectedCard = tile;
         this.repaint();
@@ -1612,18 +1612,18 @@ public class TableCanvas extends Canvas {
      * the calling thread is held for a second so it can be seen.
      */
     public void showOverlay(int seat, int kind) {
-        this.menuVisible = true;
-        this.menuKind = kind;
-        this.menuIndex = seat - 1;
+        this.overlayVisible = true;
+        this.overlayKind = kind;
+        this.overlaySeat = seat - 1;
         if (kind == 4) {
-            this.menuKind = 4;
+            this.overlayKind = 4;
         }
 
         if (kind == 0) {
-            this.menuKind = 5;
+            this.overlayKind = 5;
         }
 
-        if (this.menuKind < 4 && this.menuIndex > 0) {
+        if (this.overlayKind < 4 && this.overlaySeat > 0) {
             this.repaint();
             this.serviceRepaints();
 
@@ -1647,9 +1647,9 @@ public class TableCanvas extends Canvas {
         }
 
         if (winner != 0) {
-            this.menuVisible = true;
-            this.menuKind = selfDrawn ? 4 : 5;
-            this.menuIndex = winner - 1;
+            this.overlayVisible = true;
+            this.overlayKind = selfDrawn ? 4 : 5;
+            this.overlaySeat = winner - 1;
             this.showScore = true;
             this.menuEntries.addElement(WindTile.taiwanRules ? "\u770b\u53f0\u6570" : "\u770b\u756a\u6570");
         } else {
@@ -1668,7 +1668,7 @@ public class TableCanvas extends Canvas {
 
         mode = 2;
         this.selectedCard = null;
-        this.menuVisible = false;
+        this.overlayVisible = false;
         this.scores = scores;
         this.finalScores = roundScores;
         this.repaint();

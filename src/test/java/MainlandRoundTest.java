@@ -66,7 +66,7 @@ public class MainlandRoundTest extends GameDriver {
         waitUntil("the round to end", () -> TableCanvas.mode == 2);
         assertEquals("6z6z6z6z", melds(1));
         assertEquals("1m2m3m4p5p6p8s8s5z5z", names(game.logic.hand));
-        assertEquals(1, field(game.table, "menuIndex"));
+        assertEquals(1, field(game.table, "overlaySeat"));
         int won = 100 + 50 * HandScorer.sumScores((CardList) field(game.table, "scores"));
         assertEquals(before[1] + won, game.scores[1]);
         assertEquals(before[2] - won, game.scores[2]);
@@ -98,7 +98,7 @@ public class MainlandRoundTest extends GameDriver {
         assertTrue(offered()[0] && offered()[2]);
         press(FIRE);
         waitUntil("the round to end", () -> TableCanvas.mode == 2);
-        assertEquals(0, field(game.table, "menuIndex"));
+        assertEquals(0, field(game.table, "overlaySeat"));
         CardList items = (CardList) field(game.table, "scores");
         assertEquals(1, items.size());
         assertEquals("番数 " + HandScorer.sumScores(items), ((java.util.Hashtable) items.elementAt(0)).get("name"));
