@@ -315,23 +315,23 @@ public class AiPlayer extends HandScorer implements Runnable {
             return 0;
         }
         CardList work = source.copy();
-        int score2 = 0;
+        int leftovers = 0;
         Tile first = (Tile) work.firstElement();
         if (first.suitKind <= 3) {
             this.bestGroup = null;
             this.scratch = new CardList();
             searchGroups(work);
             if (this.bestGroup != null) {
-                score2 = this.bestGroup.size();
+                leftovers = this.bestGroup.size();
                 work = this.bestGroup.copy();
             }
         } else if (work.size() < 3) {
-            score2 = work.size();
+            leftovers = work.size();
         }
         if (!score) {
-            return score2;
+            return leftovers;
         }
-        int value = score2 * 100;
+        int value = leftovers * 100;
         if (first.suitKind <= 3) {
             value -= totalAdjacency(work);
         }
@@ -359,10 +359,10 @@ public class AiPlayer extends HandScorer implements Runnable {
             }
             return;
         }
-        CardList pairRemoved = remaining.copy();
-        this.scratch.addElement(pairRemoved.firstElement());
-        pairRemoved.removeElementAt(0);
-        searchGroups(pairRemoved);
+        CardList firstSetAside = remaining.copy();
+        this.scratch.addElement(firstSetAside.firstElement());
+        firstSetAside.removeElementAt(0);
+        searchGroups(firstSetAside);
         this.scratch.removeElementAt(this.scratch.size() - 1);
         CardList tripletRemoved = removeTriplet(remaining);
         // A triplet or run counts only when exactly three tiles left the list.

@@ -48,11 +48,11 @@ public class GameController implements Runnable {
         // 洗牌。
         Random random = new Random();
         int[] order = new int[144];
-        int idx2 = 0;
+        int slot = 0;
         do {
-            order[idx2] = idx2;
-            idx2++;
-        } while (idx2 < 144);
+            order[slot] = slot;
+            slot++;
+        } while (slot < 144);
         int swaps = 0;
         do {
             int r = Math.abs(random.nextInt()) % (144 - swaps);
@@ -182,7 +182,6 @@ public class GameController implements Runnable {
                     return;
                 }
                 try {
-                    Thread.currentThread();
                     Thread.sleep(WindTile.movePause);
                 } catch (InterruptedException e) {
                 }
@@ -222,7 +221,7 @@ public class GameController implements Runnable {
             this.flowers[seat] = new CardList();
             // Hand size follows game.dealerSeat, not the random dealer above. Flowers go to the seat's flowers
             // and don't count, so every hand ends with handSize non-flower tiles.
-            byte handSize = (byte) (seat + 1 == this.game.dealerSeat ? WindTile.dealerHandSize : WindTile.handSize);
+            int handSize = seat + 1 == this.game.dealerSeat ? WindTile.dealerHandSize : WindTile.handSize;
             int drawn = 0;
             while (drawn < handSize) {
                 Tile tile = drawTile();
@@ -246,7 +245,6 @@ public class GameController implements Runnable {
         this.game.mergeHands(this.hands[0], this.flowers[0]);
         if (this.turnSeat != 1) {
             try {
-                Thread.currentThread();
                 Thread.sleep(WindTile.movePause);
             } catch (InterruptedException e) {
             }
@@ -328,10 +326,9 @@ public class GameController implements Runnable {
         int[] scores;
         CardList cards;
         if (this.activeSeat != 1) {
-            int localPos = this.game.getPrevalentWind();
             // Seats other than 1 compute their score items here, while seat 1's items arrive with
             // its 816 message. The last argument is true once the last drawable tile is gone.
-            cards = this.seats[this.activeSeat - 1].scoreWin(this.lastTile, this.currentSeat, localPos, this.dealer, streak, this.game.dealerSeat, !this.turnPending, this.wall.size() == this.reserveCount);
+            cards = this.seats[this.activeSeat - 1].scoreWin(this.lastTile, this.currentSeat, this.game.getPrevalentWind(), this.dealer, streak, this.game.dealerSeat, !this.turnPending, this.wall.size() == this.reserveCount);
         } else {
             cards = this.seatHands[this.activeSeat - 1];
         }
@@ -356,9 +353,7 @@ public class GameController implements Runnable {
             } while (k < 4);
             scores[this.activeSeat - 1] = -total;
             // 展示庄家加分台数
-            int scoreBase = sum * 3;
             if (bonus > 0 && WindTile.taiwanRules) {
-                int dealerScore = scoreBase + bonus;
                 label = "(庄家一台";
                 if (streak > 0) {
                     label = new StringBuffer().append(label).append("+连").append(streak).append("拉").append(streak).append("=").append(bonus).append("台").toString();

@@ -357,16 +357,16 @@ public class HandScorer
 		int kind = t.suitKind, rank = t.rank;
 		  
 		CardList sameKind = tilesMatching(hand, t);
-		Tile tile2 = findTile(sameKind, kind, rank - 2);
-		Tile tile3 = findTile(sameKind, kind, rank - 1);
-		Tile tile4 = findTile(sameKind, kind, rank + 1);
-		Tile tile5 = findTile(sameKind, kind, rank + 2);
-		if (tile2 != null && tile3 != null)
-			result[0] = new Tile[] {t, tile2, tile3};
-		if (tile3!=null && tile4!=null)
-			result[1] = new Tile[] {t, tile3, tile4};
-		if (tile4!=null && tile5!=null)
-			result[2] = new Tile[] {t, tile4, tile5};
+		Tile twoBelow = findTile(sameKind, kind, rank - 2);
+		Tile oneBelow = findTile(sameKind, kind, rank - 1);
+		Tile oneAbove = findTile(sameKind, kind, rank + 1);
+		Tile twoAbove = findTile(sameKind, kind, rank + 2);
+		if (twoBelow != null && oneBelow != null)
+			result[0] = new Tile[] {t, twoBelow, oneBelow};
+		if (oneBelow!=null && oneAbove!=null)
+			result[1] = new Tile[] {t, oneBelow, oneAbove};
+		if (oneAbove!=null && twoAbove!=null)
+			result[2] = new Tile[] {t, oneAbove, twoAbove};
 		return result;
 	}
 	private int countSuitsPresent()

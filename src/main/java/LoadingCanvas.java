@@ -130,7 +130,6 @@ public class LoadingCanvas extends Canvas implements Runnable
     public void run() {
         // The canvas makes itself current from the worker thread, before the first repaint.
         Display.getDisplay(LoadingCanvas.game).setCurrent(this);
-        if (LoadingCanvas.sleepFlag) {}
         while (this.running) {
             this.repaint();
             try {

@@ -42,9 +42,8 @@ public class MahjongScorer {
 
         // The win tile is added back to the hand here, which is why buildHand removes a self-drawn
         // win tile from its copy. Without that removal the tile would be counted twice.
-        byte[] hand2 = appendByte(this.handTiles, this.winTile);
-        sortBytes(hand2);
-        this.sortedTiles = hand2;
+        this.sortedTiles = appendByte(this.handTiles, this.winTile);
+        sortBytes(this.sortedTiles);
 
         // expandPieces appends every tile of every piece, so sortedTiles becomes the whole hand
         // and is no longer ordered.
@@ -60,7 +59,6 @@ public class MahjongScorer {
     }
 
     private boolean isAllEvenTriplets() {
-        int cnt = 0;
         for (byte i = 0; i < this.melds.length; ++i) {
             if (this.melds[i][1] > 30) return false;
             switch (this.melds[i][0]) {
@@ -297,7 +295,7 @@ public class MahjongScorer {
                 for (int sourceIdx = 0; sourceIdx < sourceCards.size(); ++sourceIdx) {
                     if (this.indexToTile(((Tile) filterCards.elementAt(filterIdx)).typeIndex)
                             == this.indexToTile(((Tile) sourceCards.elementAt(sourceIdx)).typeIndex)) {
-                        result.removeElement((Tile) sourceCards.elementAt(sourceIdx));
+                        result.removeElement(sourceCards.elementAt(sourceIdx));
                     }
                 }
             }
@@ -709,7 +707,6 @@ public class MahjongScorer {
     private byte[][] getTriplets() {
         byte count = 0;
         byte[][] result = new byte[5][3];
-        appendByte(this.handTiles, this.winTile);
         for (byte i = 0; i < this.melds.length; ++i) {
             if (this.melds[i][0] == 2) {
                 switch (this.melds[i][2]) {
@@ -752,11 +749,11 @@ public class MahjongScorer {
         return count == 3 ? true : false;
     }
 
-    private boolean hasHonorTile43() {
+    private boolean hasWhiteDragonTriplet() {
         return hasTripletOf((byte) 43);
     }
 
-    private boolean hasHonorTile41() {
+    private boolean hasRedDragonTriplet() {
         return hasTripletOf((byte) 41);
     }
 
@@ -787,7 +784,7 @@ public class MahjongScorer {
         return result;
     }
 
-    private boolean hasHonorTile42() {
+    private boolean hasGreenDragonTriplet() {
         return hasTripletOf((byte) 42);
     }
 
@@ -814,7 +811,6 @@ public class MahjongScorer {
      * Accepts only suited ranks 4..6. Any code above 30 is an honor and fails.
      */
     private boolean isAllMiddle() {
-        int count = 0;
         int i = 0;
         while (true) {
             if (i < this.sortedTiles.length) {
@@ -832,7 +828,6 @@ public class MahjongScorer {
      * Accepts only suited ranks 7..9.
      */
     private boolean isAllBig() {
-        int count = 0;
         for (int i = 0; i < this.sortedTiles.length; i++) {
             if ((this.sortedTiles[i] > 30) || (this.sortedTiles[i] % 10 < 7)) return false;
         }
@@ -843,7 +838,6 @@ public class MahjongScorer {
      * Accepts only suited ranks 1..3.
      */
     private boolean isAllSmall() {
-        int count = 0;
         for (int i = 0; i < this.sortedTiles.length; i++) {
             if ((this.sortedTiles[i] > 30) || (this.sortedTiles[i] % 10 > 3)) return false;
         }
@@ -885,7 +879,7 @@ public class MahjongScorer {
     }
 
     private boolean isBigThreeDragons() {
-        return hasHonorTile41() && hasHonorTile42() && hasHonorTile43();
+        return hasRedDragonTriplet() && hasGreenDragonTriplet() && hasWhiteDragonTriplet();
     }
 
     /**
@@ -905,7 +899,6 @@ public class MahjongScorer {
      * Accepts only suited ranks 6..9.
      */
     private boolean isAllAboveFive() {
-        int count = 0;
         int i = 0;
         while (true) {
             if (i < this.sortedTiles.length) {
@@ -1028,8 +1021,8 @@ public class MahjongScorer {
     }
 
     private boolean hasAnyDragon() {
-        return this.hasHonorTile42() || this.hasHonorTile43()
-                || this.hasHonorTile41();
+        return this.hasGreenDragonTriplet() || this.hasWhiteDragonTriplet()
+                || this.hasRedDragonTriplet();
     }
 
     private boolean isClosedWait() {
@@ -1188,7 +1181,6 @@ public class MahjongScorer {
      * honors fail.
      */
     private boolean isAllWithFive() {
-        int count = 0;
         int i = 0;
         while (true) {
             if (i < this.melds.length) {
@@ -1213,7 +1205,6 @@ public class MahjongScorer {
     }
 
     private boolean isAllWithOneNine() {
-        int count = 0;
         for (int i = 0; i < this.melds.length; i++) {
             if (this.melds[i][1] > 30) return false;
             switch (this.melds[i][0]) {
@@ -1395,14 +1386,14 @@ public class MahjongScorer {
             }
             i++;
         }
-        boolean has41 = hasHonorTile41();
-        boolean has42 = hasHonorTile42();
-        boolean has43 = hasHonorTile43();
+        boolean hasRed = hasRedDragonTriplet();
+        boolean hasGreen = hasGreenDragonTriplet();
+        boolean hasWhite = hasWhiteDragonTriplet();
         if (pairRow != null) {
             // Two of 41..43 must be triplets and the third must be the pair.
-            return has41 && has42 && pairRow[1] == 43
-                    || has41 && pairRow[1] == 42 && has43
-                    || pairRow[1] == 41 && has42 && has43;
+            return hasRed && hasGreen && pairRow[1] == 43
+                    || hasRed && pairRow[1] == 42 && hasWhite
+                    || pairRow[1] == 41 && hasGreen && hasWhite;
         }
         return false;
     }
@@ -1411,7 +1402,6 @@ public class MahjongScorer {
      * Accepts only suited ranks 1..4.
      */
     private boolean isAllBelowFive() {
-        int count = 0;
         for (int i = 0; i < this.sortedTiles.length; i++) {
             if ((this.sortedTiles[i] > 30) || (this.sortedTiles[i] % 10 >= 5)) return false;
         }

@@ -151,8 +151,6 @@ public class MenuCanvas extends Canvas {
         // Centres the box on 176x208. With the 80x120 defaults, x = 48 and y = 44.
         final int x = (176 - this.menuWidth) / 2;
         final int y = (208 - this.menuHeight) / 2;
-        g.setColor(238, 187, 34);
-        g.setColor(7303023);
         g.setColor(16777199);
         g.fillRect(x, y, this.menuWidth, 135);
         g.setColor(0);
@@ -211,7 +209,6 @@ public class MenuCanvas extends Canvas {
             msg.append("电话：\n000-00000000\n");
             msg.append("邮件：\nsupport@mail.example\n ");
             this.game.showTextForm(this.game, this, msg, "帮助");
-            Object message = null;
         }
         else if (selection.equals("初始")) {
             MenuCanvas.inMainMenu = true;
@@ -232,7 +229,6 @@ public class MenuCanvas extends Canvas {
             final StringBuffer msg = new StringBuffer("");
             msg.append("中华麻将\n\n开发商：示例软件工作室\n     更多精彩请访问示例站点:wap.sample.example");
             this.game.showTextForm(this.game, this, msg, "关于");
-            Object message = null;
         }
     }
     

@@ -1039,10 +1039,9 @@ public class TableCanvas extends Canvas {
         // are drawn for every seat. The WindTile constructor does the drawing, so the object is
         // not kept.
         if (this.overlaySeat != 0 || this.overlayKind > 3) {
-            WindTile overlay = new WindTile(graphics, this.overlaySeat, this.overlayKind,
+            new WindTile(graphics, this.overlaySeat, this.overlayKind,
                     overlayPos[this.overlaySeat][0], overlayPos[this.overlaySeat][1],
                     80, this.getWidth(), this.getHeight());
-            overlay = null;
             System.gc();
         }
     }
@@ -1312,10 +1311,9 @@ public class TableCanvas extends Canvas {
             case 1:
                 // The seat menu is drawn from the option the cursor is on, translated by
                 // toSeatCode.
-                WindTile overlay = new WindTile(graphics, 0, this.toSeatCode((byte) this.cursor),
+                new WindTile(graphics, 0, this.toSeatCode((byte) this.cursor),
                         overlayPos[0][0], overlayPos[0][1],
                         80, this.getWidth(), this.getHeight());
-                overlay = null;
                 System.gc();
                 break;
             case 3:

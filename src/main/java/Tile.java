@@ -20,7 +20,7 @@ public class Tile {
         while (index < suitValues.length) {
             if (number > bounds[index] && number <= bounds[index + 1]) {
                 this.suitKind = suitValues[index];
-                this.rank = (number - bounds[index] - 1) / (byte) (index >= 4 ? 2 : 4) + 1;
+                this.rank = (number - bounds[index] - 1) / (index >= 4 ? 2 : 4) + 1;
                 this.kindIndex = this.suitKind;
                 if (this.kindIndex == 4) {
                     this.kindIndex = 4 + this.rank - 1;

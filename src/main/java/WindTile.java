@@ -69,15 +69,6 @@ public class WindTile {
 		// Player 1, 2 and 3 use slots 3, 2 and 1. Player 4 uses slot 4, player 5 uses slot 0, and
 		// player 0 uses slot 5. Any other number draws nothing.
 		if (playerNum < 4 && playerNum > 0) {
-			if (this.position > 0 && this.position < 4) {
-				// Layout values computed here are not used for drawing
-				int drawX = this.position == 1 ? startX + this.tileOffsetX + 5
-						: this.position == 3 ? height - this.tileOffsetX - width - 5 : startX;
-				int drawY = this.position == 2 ? startY + this.tileGapY + 5 : startY;
-				if (drawX + width > height) {
-					int trimmedWidth = height - drawX;
-				}
-			}
 			drawTile(g, playerNum == 1 ? this.slotThree : playerNum == 2 ? this.slotTwo
 					: this.slotOne, this.originX, this.originY);
 		}
