@@ -242,7 +242,7 @@ public class GameController implements Runnable {
             this.seats[seatIndex] = new AiPlayer(this, seatIndex + 1, this.hands[seatIndex], this.flowers[seatIndex], WindTile.difficulty);
             seatIndex++;
         } while (seatIndex < 4);
-        this.game.mergeHands(this.hands[0], this.flowers[0]);
+        this.game.seatPlayer(this.hands[0], this.flowers[0]);
         if (this.turnSeat != 1) {
             try {
                 Thread.sleep(WindTile.movePause);

@@ -137,7 +137,7 @@ public class MJGame extends MIDlet implements CommandListener {
         this.controller.deal();
     }
 
-    public void mergeHands(CardList hand, CardList flowers) {
+    public void seatPlayer(CardList hand, CardList flowers) {
         this.logic = new GameLogic(this.controller, hand, flowers);
         this.table.setState(this.logic);
         WindTile.dealing = false;

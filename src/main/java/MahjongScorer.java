@@ -23,12 +23,12 @@ public class MahjongScorer {
 
     public MahjongScorer(boolean selfDrawn, CardList hand, CardList handPungs,
                          CardList handKongs, CardList handChows,
-                         CardList melds, Tile winTileRef, Tile discardTileRef,
+                         CardList openKongs, Tile winTileRef, Tile discardTileRef,
                          Tile pair, CardList chows, CardList pungs) {
 
-        // Drops from handPungs every card whose code equals the code of any card in melds, so a
-        // tile held both as a concealed pung and a meld is only counted as a meld.
-        CardList pairTiles = removeMatchingTiles(handPungs, melds);
+        // Drops from handPungs every card whose code equals the code of any card in openKongs, so
+        // a pung later made a kong is only counted as a kong.
+        CardList openPungs = removeMatchingTiles(handPungs, openKongs);
         this.selfDrawn = selfDrawn;
         // All arrays start empty rather than null, because the append helpers read arr.length.
         this.handTiles = new byte[0];
@@ -37,8 +37,8 @@ public class MahjongScorer {
         this.pieceTiles = new byte[0];
         this.melds = new byte[0][];
 
-        buildHand(selfDrawn, hand, pairTiles, handKongs, handChows,
-                  melds, winTileRef, discardTileRef, pair, chows, pungs);
+        buildHand(selfDrawn, hand, openPungs, handKongs, handChows,
+                  openKongs, winTileRef, discardTileRef, pair, chows, pungs);
 
         // The win tile is added back to the hand here, which is why buildHand removes a self-drawn
         // win tile from its copy. Without that removal the tile would be counted twice.
@@ -256,7 +256,7 @@ public class MahjongScorer {
 
     private void buildHand(boolean selfDrawn, CardList hand,
                            CardList handPungs, CardList handKongs,
-                           CardList handChows, CardList melds,
+                           CardList handChows, CardList openKongs,
                            Tile winTileRef, Tile discardTileRef,
                            Tile pair, CardList chows, CardList pungs) {
 
@@ -278,7 +278,7 @@ public class MahjongScorer {
         // Only types 10, 13, 14 and 15 are produced here.
         addPieces(handChows, (byte) 10);
         addPieces(handPungs, (byte) 13);
-        addPieces(melds, (byte) 14);
+        addPieces(openKongs, (byte) 14);
         addPieces(handKongs, (byte) 15);
 
         addFixedMelds(pair, chows, pungs);

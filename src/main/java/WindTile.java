@@ -20,12 +20,12 @@ public class WindTile {
 		0, 0, 42, 20 };
 
 	/* In rectangle list above, where are the various directional symbol values */
-	private static int slotFive = 5;
-	private static int slotZero = 0;
-	private static int slotFour = 4;
-	private static int slotOne = 1;
-	private static int slotTwo = 2;
-	private static int slotThree = 3;
+	private static int passSlot = 5;
+	private static int winSlot = 0;
+	private static int selfDrawnSlot = 4;
+	private static int chiSlot = 1;
+	private static int pongSlot = 2;
+	private static int kongSlot = 3;
 	public static final String[] windNames = { "东", "南", "西", "北" };
 	static Image tileSheet;
 	static {
@@ -58,26 +58,26 @@ public class WindTile {
 	public static boolean inputBlocked = true;
 
 	/**
-	 * Draw the symbol for the given player number at the given position.
+	 * Draw the symbol for the given kind at the given position.
 	 * 
 	 */
-	public WindTile(Graphics g, int position, int playerNum, int startX,
+	public WindTile(Graphics g, int position, int kind, int startX,
 			int startY, int width, int height, int gapY) {
 		this.position = position;
 		this.originX = startX;
 		this.originY = startY;
-		// Player 1, 2 and 3 use slots 3, 2 and 1. Player 4 uses slot 4, player 5 uses slot 0, and
-		// player 0 uses slot 5. Any other number draws nothing.
-		if (playerNum < 4 && playerNum > 0) {
-			drawTile(g, playerNum == 1 ? this.slotThree : playerNum == 2 ? this.slotTwo
-					: this.slotOne, this.originX, this.originY);
+		// Kinds 1, 2 and 3 use slots 3, 2 and 1. Kind 4 uses slot 4, kind 5 uses slot 0, and
+		// kind 0 uses slot 5. Any other number draws nothing.
+		if (kind < 4 && kind > 0) {
+			drawTile(g, kind == 1 ? this.kongSlot : kind == 2 ? this.pongSlot
+					: this.chiSlot, this.originX, this.originY);
 		}
-		if (playerNum >= 4 && playerNum <= 5) {
-		    drawTile(g, playerNum == 4 ? this.slotFour : this.slotZero, startX,
+		if (kind >= 4 && kind <= 5) {
+		    drawTile(g, kind == 4 ? this.selfDrawnSlot : this.winSlot, startX,
                     startY);
 		}
-		if (playerNum == 0) {
-			drawTile(g, this.slotFive, startX, startY);
+		if (kind == 0) {
+			drawTile(g, this.passSlot, startX, startY);
 		}
 	}
 
