@@ -376,8 +376,8 @@ public class AiPlayer extends HandScorer implements Runnable {
     }
 
     /**
-     * Waits until wakeUp, unless it came first, or stop. WindTile.seatThinking is set for the whole move
-     * and cleared on exit.
+     * Waits until wakeUp, unless it came first, or stop. WindTile.seatThinking is set for the whole
+     * move and cleared on exit.
      */
     public synchronized void run() {
         Thread current = Thread.currentThread();

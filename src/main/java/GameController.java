@@ -219,7 +219,7 @@ public class GameController implements Runnable {
         do {
             this.hands[seat] = new CardList();
             this.flowers[seat] = new CardList();
-            // Hand size follows game.dealerSeat, not the random dealer above. Flowers go to the seat's flowers
+            // Hand size follows game.dealerSeat, not the random dealer above. Flowers go aside
             // and don't count, so every hand ends with handSize non-flower tiles.
             int handSize = seat + 1 == this.game.dealerSeat ? WindTile.dealerHandSize : WindTile.handSize;
             int drawn = 0;

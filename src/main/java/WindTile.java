@@ -45,9 +45,6 @@ public class WindTile {
 	public static int maxScore = 1000;
 	public static int dealerHandSize = 17;
 	public static int handSize = 16;
-	private int tileGapY = 25;
-	private int tileOffsetX = 20;
-	private int position;
 	public static boolean hasContinue = false;
 	public static boolean taiwanRules = true;
 	public static int difficulty = 10;
@@ -63,7 +60,6 @@ public class WindTile {
 	 */
 	public WindTile(Graphics g, int position, int kind, int startX,
 			int startY, int width, int height, int gapY) {
-		this.position = position;
 		this.originX = startX;
 		this.originY = startY;
 		// Kinds 1, 2 and 3 use slots 3, 2 and 1. Kind 4 uses slot 4, kind 5 uses slot 0, and
